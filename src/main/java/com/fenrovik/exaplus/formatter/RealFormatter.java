@@ -1,0 +1,46 @@
+package com.fenrovik.exaplus.formatter;
+
+public final class RealFormatter extends AbstractFloatFormatter {
+
+    @Override
+    protected void applyDefaultFormat(NumberFormatterHelper<Double> helper) {
+        // The only default set here is a display width of 10.
+        maxDisplaySize = 10;
+    }
+
+    @Override
+    protected String getZeroExponent() {
+        return "e+00";
+    }
+
+    @Override
+    protected int getMaxExponentWidth() {
+        return 4;
+    }
+
+    @Override
+    public int getExpWidth() {
+        return 2;
+    }
+
+    @Override
+    protected int getTotalExpWidth(long numOfDigits) {
+        return 4;
+    }
+
+    @Override
+    protected final void fillExponent(char[] cv, int pos, long v) {
+        cv[pos++] = 'e';
+        if (v < 0) {
+            cv[pos++] = '-';
+            v = -v;
+        }
+        else {
+            cv[pos++] = '+';
+        }
+        // Writes exactly two exponent digits, so the exponent must be within plus or minus 99 to
+        // fit the 4-char width.
+        cv[pos++] = (char) ('0' + v / 10);
+        cv[pos++] = (char) ('0' + v % 10);
+    }
+}

@@ -1,0 +1,5 @@
+package com.fenrovik.exaplus.gui;
+
+public interface SelectedTabChangedListener {
+    public void selectTabChanged(int previousTab);
+}
