@@ -6,7 +6,7 @@ import com.fenrovik.exaplus.formatter.FormatterUtils;
 import java.io.IOException;
 import java.util.concurrent.Semaphore;
 
-import jline.FormatterFonts;
+import com.fenrovik.exaplus.formatter.FormatterFonts;
 import jline.UnixTerminal;
 import jline.WindowsTerminal;
 

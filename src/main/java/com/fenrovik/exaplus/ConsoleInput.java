@@ -28,7 +28,7 @@ import java.util.concurrent.Semaphore;
 import jline.CompletionHandler;
 import jline.Completor;
 import jline.ConsoleReader;
-import jline.FormatterFonts;
+import com.fenrovik.exaplus.formatter.FormatterFonts;
 import jline.History;
 import jline.Terminal;
 import jline.TriggeredAction;

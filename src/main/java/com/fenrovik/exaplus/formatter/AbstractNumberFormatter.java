@@ -310,15 +310,15 @@ public abstract class AbstractNumberFormatter<T extends Number> extends ValueFor
 	        if (rawPower == maxSizeExceptSign - 1) {
 	            // Trailing zeros are kept so the integer keeps its length; a carry such as 999.7
 	            // to 1000 goes to the exponent form below.
-	            String rounded = roundDigits(rawDigits, maxSizeExceptSign, false); //don't trim null at the end, to avoid 9.998 being rounded to 10 without a "e"
+	            String rounded = roundDigits(rawDigits, maxSizeExceptSign, false); //don't trim null at the end, to avoid 9.998 being rounded to 10 without an "E"
 	            if (rounded == null){
 	                //max number is something like 999.99
 
 	                rawPower++;
 	                String exponentStr = Integer.toString(rawPower);
-	                // A carry gives "1e" and the new power; e.g. width 3 and 999.7 needs "1e3" = 3
+	                // A carry gives "1E" and the new power; e.g. width 3 and 999.7 needs "1E3" = 3
 	                // characters. If even that is too wide the result is the too-big text.
-	                int modeSize = 2; // '1' + 'e'
+	                int modeSize = 2; // '1' + 'E'
 	                if( sign  < 0)
 	                    modeSize++; //-
 	                modeSize += exponentStr.length(); // assert all exponent digits
@@ -331,7 +331,7 @@ public abstract class AbstractNumberFormatter<T extends Number> extends ValueFor
 	                if(sign < 0)
 	                    output[pos++] = '-';
 	                output[pos++] = '1';
-	                output[pos++] = 'e';
+	                output[pos++] = 'E';
 	                exponentStr.getChars(0, exponentStr.length(), output, pos);
 	                return new String(output);
 
@@ -357,7 +357,7 @@ public abstract class AbstractNumberFormatter<T extends Number> extends ValueFor
 	        }
 	        else if (maxDisplaySize > 2 && rawPower == maxSizeExceptSign - 2){
 	            //trying to force leading zero
-	            String rounded = roundDigits(rawDigits, rawPower + 1, false); //don't trim null at the end, to avoid 9.998 being rounded to 10 without a "e"
+	            String rounded = roundDigits(rawDigits, rawPower + 1, false); //don't trim null at the end, to avoid 9.998 being rounded to 10 without an "E"
 	            // A carry here adds one integer digit, which still fits, so 99.7 at width 3 gives
 	            // "100".
 	            if (rounded == null){
@@ -390,14 +390,14 @@ public abstract class AbstractNumberFormatter<T extends Number> extends ValueFor
 	        }
 	        else if (rawPower >= maxSizeExceptSign){
 	            //multiply by 10, and increase power
-	            //now power shown before "e" doesn't include shown digits
+	            //now power shown before "E" doesn't include shown digits
 
 	            //user requested shortest possible width, do "...e#"
 	            String exponentStr = Integer.toString(rawPower);
 	            // expWidth is the room left for the mantissa after the exponent digits and the
-	            // "e". Two or more chars allow a separator, so one char goes to it; a single char
+	            // "E". Two or more chars allow a separator, so one char goes to it; a single char
 	            // holds a mantissa digit with no separator.
-	            int expWidth = maxSizeExceptSign - exponentStr.length() - 1; //1 is letter "e"
+	            int expWidth = maxSizeExceptSign - exponentStr.length() - 1; //1 is letter "E"
 
 	            if(expWidth <= 0)
 	                return getTooBig();
@@ -408,14 +408,14 @@ public abstract class AbstractNumberFormatter<T extends Number> extends ValueFor
 	            else //expWidth == 1
 	                rounded = roundDigits(rawDigits, maxSizeExceptSign - exponentStr.length() - 1, true);
 
-	            // A carry such as 9.96e6 gives "1e7", which may have one more exponent digit and
+	            // A carry such as 9.96E6 gives "1E7", which may have one more exponent digit and
 	            // so is checked against the width again.
 	            if(rounded == null){
 	                //max number is something like 999   
 
 	                rawPower++;
 	                exponentStr = Integer.toString(rawPower);
-	                int modeSize = exponentStr.length() + 1; // 'e'
+	                int modeSize = exponentStr.length() + 1; // 'E'
 	                if( sign  < 0)
 	                    modeSize += 2; //'1', one minus
 	                else
@@ -429,7 +429,7 @@ public abstract class AbstractNumberFormatter<T extends Number> extends ValueFor
 	                if(sign < 0)
 	                    output[pos++] = '-';
 	                output[pos++] = '1';
-	                output[pos++] = 'e';
+	                output[pos++] = 'E';
 	                exponentStr.getChars(0, exponentStr.length(), output, pos);
 	                return new String(output);
 
@@ -445,26 +445,26 @@ public abstract class AbstractNumberFormatter<T extends Number> extends ValueFor
 
 	            }
 	            if(sign < 0)
-	                return "-" + shortenedPattern + "e" + rawPower;
+	                return "-" + shortenedPattern + "E" + rawPower;
 	            else
-	                return shortenedPattern + "e" + rawPower;            
+	                return shortenedPattern + "E" + rawPower;            
 	        }
 	        else if ( ( dropZero && rawPower <= -4 ) || ( !dropZero && rawPower <= -3) ) {
 	            //avoid 5 decimal digits after decimal point
 	            String exponentStr = Integer.toString(rawPower);
-	            int expWidth = maxSizeExceptSign - exponentStr.length() - 1; //1 is letter "e"
+	            int expWidth = maxSizeExceptSign - exponentStr.length() - 1; //1 is letter "E"
 
 	            // The exponent alone is too wide, so the value is shown as zero and never as the
 	            // too-big text.
 	            if(expWidth < 0)
-	                return "0"; //can't return shortened exponent e.g. '9.9e-4'
+	                return "0"; //can't return shortened exponent e.g. '9.9E-4'
 
-	            // Only the exponent fits. A value that rounds up to the next power, e.g. 9.7e-5 to
-	            // 1e-4, can still be shown as "1e-4"; otherwise it becomes zero.
+	            // Only the exponent fits. A value that rounds up to the next power, e.g. 9.7E-5 to
+	            // 1E-4, can still be shown as "1E-4"; otherwise it becomes zero.
 	            if(expWidth == 0){
 	                //0.00 01
 
-	                //check if we can show something like 0.001 instead 1e-3
+	                //check if we can show something like 0.001 instead 1E-3
 	                if(roundDigits(rawDigits, 1, true) != null)
 	                    return "0"; //even 1 decimal digit won't fit after decimal point => return zero
 	                else{
@@ -513,11 +513,11 @@ public abstract class AbstractNumberFormatter<T extends Number> extends ValueFor
 	                }
 	                             
 
-	                // Otherwise the carry gives a "1e" form with the power raised by one.
+	                // Otherwise the carry gives a "1E" form with the power raised by one.
 	                rawPower++;
 
 	                exponentStr = Integer.toString(rawPower);
-	                int modeSize = exponentStr.length() + 1; // 'e'
+	                int modeSize = exponentStr.length() + 1; // 'E'
 	                if( sign  < 0)
 	                    modeSize += 2; //'1', one minus
 	                else
@@ -531,19 +531,19 @@ public abstract class AbstractNumberFormatter<T extends Number> extends ValueFor
 	                if(sign < 0)
 	                    output[pos++] = '-';
 	                output[pos++] = '1';
-	                output[pos++] = 'e';
+	                output[pos++] = 'E';
 	                exponentStr.getChars(0, exponentStr.length(), output, pos);
 	                return new String(output);
 
 	            }
 
 	            // Size is the sign, the mantissa digits, a separator only if there is more than
-	            // one digit, "e" and the exponent digits.
+	            // one digit, "E" and the exponent digits.
 	            int modeSize = exponentStr.length();
 	            if( sign  < 0)
-	                modeSize += 2; //one minus, 'e'
+	                modeSize += 2; //one minus, 'E'
 	            else
-	                modeSize += 1; //'e'
+	                modeSize += 1; //'E'
 	            modeSize += rounded.length(); //add mantissa digits
 	            if(rounded.length() > 1)
 	                modeSize += 1; //decimal sep
@@ -561,7 +561,7 @@ public abstract class AbstractNumberFormatter<T extends Number> extends ValueFor
 	                rounded.getChars(1, rounded.length(), output, pos);
 	                pos += rounded.length() - 1;
 	            }
-	            output[pos++] = 'e';
+	            output[pos++] = 'E';
 	            exponentStr.getChars(0, exponentStr.length(), output, pos);
 	            return new String(output);            	
 	        }
@@ -1012,7 +1012,7 @@ public abstract class AbstractNumberFormatter<T extends Number> extends ValueFor
 	
     /**
      * In width mode the result is maxDisplaySize '#' characters. In fixed format the integer,
-     * separator, fraction and exponent are filled in, with "e+" and the exponent digits shown as
+     * separator, fraction and exponent are filled in, with "E+" and the exponent digits shown as
      * '#'.
      */
     public final String calculateTooBig() {
@@ -1039,7 +1039,7 @@ public abstract class AbstractNumberFormatter<T extends Number> extends ValueFor
                 }
             }
             if (withExp) {
-                result[pos++] = 'e';
+                result[pos++] = 'E';
                 result[pos++] = '+';
                 for (int i = 2; i < getMaxExponentWidth(); i++) {
                     result[pos++] = '#';

@@ -19,7 +19,7 @@ public class DateFormatter extends DefaultFormatter {
 	/**
 	 * One shared calendar and buffer per instance, so format calls must not run concurrently.
 	 */
-	protected Calendar tmpCal = Calendar.getInstance(Locale.GERMAN);
+	protected Calendar tmpCal = Calendar.getInstance(Locale.GERMANY);
 
 	protected StringBuilder tmp = new StringBuilder();
 

@@ -24,7 +24,7 @@ public class DecimalFormatter extends AbstractNumberFormatter<BigDecimal> {
 
 	@Override
 	protected final void fillExponent(char[] buf, int pos, long exp) {
-		buf[pos++] = 'e';
+		buf[pos++] = 'E';
 
 		if (exp < 0) {
 			buf[pos++] = '-';
@@ -33,14 +33,14 @@ public class DecimalFormatter extends AbstractNumberFormatter<BigDecimal> {
 			buf[pos++] = '+';
 		}
 
-		// Exactly two exponent digits, e.g. exp -5 gives "e-05".
+		// Exactly two exponent digits, e.g. exp -5 gives "E-05".
 		buf[pos++] = ((char) (exp / 10 + '0'));
 		buf[pos++] = ((char) (exp % 10 + '0'));
 	}
 
 	@Override
 	protected String getZeroExponent() {
-		return "e+00";
+		return "E+00";
 	}
 
 	@Override

@@ -4,7 +4,7 @@ public class DoubleFormatter extends AbstractFloatFormatter {
 
 	@Override
 	protected String getZeroExponent() {
-		return "e+000";
+		return "E+000";
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class DoubleFormatter extends AbstractFloatFormatter {
 
 	@Override
 	protected final void fillExponent(char[] buf, int pos, long exp) {
-		buf[pos++] = 'e';
+		buf[pos++] = 'E';
 
 		if (exp < 0) {
 			buf[pos++] = '-';
@@ -38,7 +38,7 @@ public class DoubleFormatter extends AbstractFloatFormatter {
 		} else
 			buf[pos++] = '+';
 
-		// Exactly three exponent digits, e.g. exp 7 gives "e+007"; room is 5 chars with 'e' and
+		// Exactly three exponent digits, e.g. exp 7 gives "E+007"; room is 5 chars with 'E' and
 		// sign.
 		buf[pos++] = ((char) (exp / 100 + '0'));
 		buf[pos++] = ((char) (exp / 10 % 10 + '0'));

@@ -2,7 +2,7 @@ package com.fenrovik.exaplus.formatter;
 
 import com.fenrovik.exaplus.Utils;
 
-import jline.FormatterFonts;
+import com.fenrovik.exaplus.formatter.FormatterFonts;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 /**
  * formatting for int-numbers
  */
-public class IntegerFormatter extends AbstractNumberFormatter<Integer> {
+public class IntegerFormatter extends AbstractNumberFormatter<Number> {
     public IntegerFormatter() {
         super();
         // Sets the same parameters as applyDefaultFormat, so a new instance and a reset formatter
@@ -27,14 +27,14 @@ public class IntegerFormatter extends AbstractNumberFormatter<Integer> {
 
     @Override
     protected final void fillExponent(char[] cv, int pos, long v) {
-        cv[pos++] = 'e';
+        cv[pos++] = 'E';
         if (v < 0) {
             cv[pos++] = '-';
             v = -v;
         } else {
             cv[pos++] = '+';
         }
-        // Writes exactly two exponent digits, "e+05" for example. This assumes the absolute
+        // Writes exactly two exponent digits, "E+05" for example. This assumes the absolute
         // exponent is below 100, which matches getTotalExpWidth returning 4.
         cv[pos++] = (char) ('0' + v / 10);
         cv[pos++] = (char) ('0' + v % 10);
@@ -42,7 +42,7 @@ public class IntegerFormatter extends AbstractNumberFormatter<Integer> {
     
     @Override
     protected String getZeroExponent() {
-        return "e+00";
+        return "E+00";
     }
     
     @Override
@@ -61,41 +61,41 @@ public class IntegerFormatter extends AbstractNumberFormatter<Integer> {
     }
 
     @Override
-    protected final boolean isNull(Integer d) {
-        return d == 0.0;
+    protected final boolean isNull(Number d) {
+        return d.longValue() == 0;
     }
 
     @Override
-    protected void applyDefaultFormat(NumberFormatterHelper<Integer> helper) {
+    protected void applyDefaultFormat(NumberFormatterHelper<Number> helper) {
         setParameters(1, 18, 0, 0, 0);
     }
 
     @Override
-    protected NumberFormatterHelper<Integer> getNumberFormatterHelper(final Integer value) {
-        return new NumberFormatterHelper<Integer>() {
+    protected NumberFormatterHelper<Number> getNumberFormatterHelper(final Number value) {
+        return new NumberFormatterHelper<Number>() {
             @Override
             public int getLog10() {
                 // For 0, log10 gives negative infinity, and casting that to int gives
                 // Integer.MIN_VALUE.
-                return (int) Math.floor(Math.log10(Math.abs(value)));
+                return (int) Math.floor(Math.log10(Math.abs(value.longValue())));
             }
 
             @Override
             public int getSign() {
-                if (value < 0)
+                if (value.longValue() < 0)
                     return -1;
                 return 1;
             }
 
             @Override
             public String getAllDigits() {
-                // Math.abs(Integer.MIN_VALUE) is still negative, so the digit string for that
+                // Math.abs(Long.MIN_VALUE) is still negative, so the digit string for that
                 // value keeps its '-'.
-                return Long.toString(Math.abs(value));
+                return Long.toString(Math.abs(value.longValue()));
             }
 
             @Override
-            public Integer getValue() {
+            public Number getValue() {
                 return value;
             }
         };

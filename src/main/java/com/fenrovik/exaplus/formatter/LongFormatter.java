@@ -24,14 +24,14 @@ public class LongFormatter extends AbstractNumberFormatter<Long> {
     
     @Override
     protected final void fillExponent(char[] cv, int pos, long v) {
-        cv[pos++] = 'e';
+        cv[pos++] = 'E';
         if (v < 0) {
             cv[pos++] = '-';
             v = -v;
         } else {
             cv[pos++] = '+';
         }
-        // Writes exactly two exponent digits, "e-07" for example. This assumes the absolute
+        // Writes exactly two exponent digits, "E-07" for example. This assumes the absolute
         // exponent is below 100, which matches the width of 4.
         cv[pos++] = (char) ('0' + v / 10);
         cv[pos++] = (char) ('0' + v % 10);
@@ -39,7 +39,7 @@ public class LongFormatter extends AbstractNumberFormatter<Long> {
     
     @Override
     protected String getZeroExponent() {
-        return "e+00";
+        return "E+00";
     }
     
     @Override

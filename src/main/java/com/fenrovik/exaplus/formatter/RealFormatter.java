@@ -4,13 +4,14 @@ public final class RealFormatter extends AbstractFloatFormatter {
 
     @Override
     protected void applyDefaultFormat(NumberFormatterHelper<Double> helper) {
-        // The only default set here is a display width of 10.
+        // The defaults are a display width of 10 and no leading zero before the decimal separator.
         maxDisplaySize = 10;
+        dropZero = true;
     }
 
     @Override
     protected String getZeroExponent() {
-        return "e+00";
+        return "E+00";
     }
 
     @Override
@@ -30,7 +31,7 @@ public final class RealFormatter extends AbstractFloatFormatter {
 
     @Override
     protected final void fillExponent(char[] cv, int pos, long v) {
-        cv[pos++] = 'e';
+        cv[pos++] = 'E';
         if (v < 0) {
             cv[pos++] = '-';
             v = -v;

@@ -25,14 +25,14 @@ public class ShortFormatter extends AbstractNumberFormatter<Short> {
     
     @Override
     protected final void fillExponent(char[] cv, int pos, long v) {
-        cv[pos++] = 'e';
+        cv[pos++] = 'E';
         if (v < 0) {
             cv[pos++] = '-';
             v = -v;
         } else {
             cv[pos++] = '+';
         }
-        // Writes exactly two exponent digits, "e+04" for example, which keeps it within the 4-char
+        // Writes exactly two exponent digits, "E+04" for example, which keeps it within the 4-char
         // width.
         cv[pos++] = (char) ('0' + v / 10);
         cv[pos++] = (char) ('0' + v % 10);
@@ -40,7 +40,7 @@ public class ShortFormatter extends AbstractNumberFormatter<Short> {
     
     @Override
     protected String getZeroExponent() {
-        return "e+00";
+        return "E+00";
     }
     
     @Override
