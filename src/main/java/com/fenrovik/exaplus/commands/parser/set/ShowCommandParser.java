@@ -66,10 +66,10 @@ public class ShowCommandParser extends CommandParser {
         int oldPos = pos;
         for (Iterator<SetVariableHolder> itHolder = setVariableHolders.iterator(); itHolder.hasNext();) {
             SetVariableHolder holder = itHolder.next();
-            for (Iterator<SetVariable> itSetVar = holder.getSetVariables().iterator(); itSetVar.hasNext();) {
+            for (Iterator<SetVariable> itSetVar = java.util.Arrays.asList(holder.getSetVariables()).iterator(); itSetVar.hasNext();) {
                 SetVariable setVariable = itSetVar.next();
-                for (Iterator<String> itVariant = Util.nameVariations(setVariable.getName(),
-                        setVariable.getMinimalLength()).iterator(); itVariant.hasNext();) {
+                for (Iterator<String> itVariant = java.util.Arrays.asList(Util.nameVariations(setVariable.getName(),
+                        setVariable.getMinimalLength())).iterator(); itVariant.hasNext();) {
                     String variant = itVariant.next();
                     try {
                         readString(variant, false);
