@@ -1,0 +1,7 @@
+package com.fenrovik.meta;
+
+/**
+ * Marks a column of the meta information hierarchy.
+ */
+public interface Column extends HierarchyNode {
+}

@@ -1,0 +1,7 @@
+package com.fenrovik.meta;
+
+/**
+ * Marks a role of the meta information hierarchy.
+ */
+public interface Role extends HierarchyNode {
+}

@@ -1,0 +1,7 @@
+package com.fenrovik.meta;
+
+/**
+ * Marks a view of the meta information hierarchy.
+ */
+public interface View extends HierarchyNode {
+}
