@@ -557,7 +557,7 @@ public class GeneralExecutor implements Executor {
 			String value = lookupVariable(frame, name);
 			Input in = input;
 			if (value == null && in != null)
-				value = in.promptForAnswer(I18nHandler.i18n.tr("Enter value for {0}:", name) + " ", false);
+				value = in.promptForAnswer(I18nHandler.i18n.tr("Enter value for {0}", name), false);
 			if (value == null)
 				sb.append(line, i, end);
 			else
@@ -812,28 +812,33 @@ public class GeneralExecutor implements Executor {
 				if (t != null)
 					t.stop("query");
 			}
-			for (;;) {
-				if (isResultSet) {
-					ResultSet rs = st.getResultSet();
-					try {
-						firePreResultSetPrinting(f);
-						Long printed = getOutput().printResultSet(1, rs, event(f, null, sql, t));
-						firePostResultSetPrinting(f, getNumberOfRows(rs), printed);
-					} finally {
-						rs.close();
-					}
-				} else {
-					int count = st.getUpdateCount();
-					if (count == -1)
-						break;
-					getOutput().printRowCount(1, count);
-				}
-				isResultSet = st.getMoreResults();
-			}
+			printResults(st, isResultSet, f, sql, t);
 			showWarnings(con, getOutput(), 2);
 		} finally {
 			currentStatement = null;
 			st.close();
+		}
+	}
+
+	/** Prints every result of an executed statement: result sets, then update counts. */
+	private void printResults(Statement st, boolean isResultSet, ExecutionFrame f, String sql, CommandTiming t) throws SQLException, IOException {
+		for (;;) {
+			if (isResultSet) {
+				ResultSet rs = st.getResultSet();
+				try {
+					firePreResultSetPrinting(f);
+					Long printed = getOutput().printResultSet(1, rs, event(f, null, sql, t));
+					firePostResultSetPrinting(f, getNumberOfRows(rs), printed);
+				} finally {
+					rs.close();
+				}
+			} else {
+				int count = st.getUpdateCount();
+				if (count == -1)
+					break;
+				getOutput().printRowCount(1, count);
+			}
+			isResultSet = st.getMoreResults();
 		}
 	}
 
@@ -939,8 +944,8 @@ public class GeneralExecutor implements Executor {
 	}
 
 	/**
-	 * Ends the batch and, if execute is set, sends the collected statements as one batch and prints
-	 * their update counts.
+	 * Ends the batch and, if execute is set, runs the collected statements one after the other and
+	 * prints their results.
 	 * 
 	 * @param frame the frame the batch belongs to; null for the current one
 	 */
@@ -960,11 +965,7 @@ public class GeneralExecutor implements Executor {
 				currentStatement = st;
 				try {
 					for (String s : statements)
-						st.addBatch(s);
-					for (int count : st.executeBatch()) {
-						if (count >= 0)
-							getOutput().printRowCount(1, count);
-					}
+						printResults(st, st.execute(s), frame, s, null);
 					showWarnings(con, getOutput(), 2);
 				} finally {
 					currentStatement = null;

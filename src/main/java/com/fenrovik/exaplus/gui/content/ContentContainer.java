@@ -399,7 +399,7 @@ public class ContentContainer extends AbstractExtComponent {
 						};
 					}
 					ActionListener postInactiveActionListener = null;
-					ActionListener postShowActionListener = null;
+					com.fenrovik.exaplus.gui.PopupMenuCreator postShowActionListener = null;
 					if (c.getType().equals(ContentType.Editor)) {
 						// An executing editor shows a spinning dial instead of its own icon.
 						if(((EditorContent)c).executeState) {
