@@ -4,6 +4,7 @@ import com.fenrovik.common.Input;
 import com.fenrovik.exaplus.formatter.FormatterUtils;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.concurrent.Semaphore;
 
 import com.fenrovik.exaplus.formatter.FormatterFonts;
@@ -66,6 +67,10 @@ public class AbstractNonInteractiveConsoleInput implements Input {
 
 	public String promptForAnswer(String question, String saveValue, boolean echoOn) throws IOException {
 		return null;
+	}
+
+	/** Reads the input and hands it to the executor; the subclasses read their input here. */
+	public void pumpToExecutor(EXAplusExecutor executor) throws UnsupportedEncodingException {
 	}
 
 }
