@@ -18,6 +18,13 @@ public class JPanel_FocusableContentComponent extends JPanel implements Focusabl
     JComponent focusElement;
 
     /**
+     * Without a focus element, the default mechanisms of swing are triggered.
+     */
+    public JPanel_FocusableContentComponent(Content content) {
+        this(content, null);
+    }
+
+    /**
      * @param focusElement may be null, in that case the default mechanisms of swing will be triggered
      */
     public JPanel_FocusableContentComponent(Content content, JComponent focusElement) {
