@@ -82,7 +82,7 @@ public class ConnectCommand extends EXAplusAbstractCommand {
         // The password is prompted for with hidden input only when none was given and an input
         // source exists.
         if (password==null&& executor.getInput() != null) {
-            password = executor.getInput().promptForAnswer(I18nHandler.i18n.tr("Password for") + " " + user + "@" + connectionString + ": ", true);
+            password = executor.getInput().promptForAnswer(I18nHandler.i18n.tr("Password for") + " " + user + "@" + connectionString, true);
 
         }
 

@@ -43,10 +43,10 @@ public class SetCommand extends EXAplusAbstractCommand
 			)
 		{
 			String tokens[] = Util.tokenize(new String(cmd.value));
-			// tokens[1] is read without a length check when tokens[0] is SET, so a bare "SET"
-			// reaching this line depends on tokenize giving at least two tokens.
+			// A bare "SET" is handled here too; the parser then reports the missing variable.
 			if	(
 					(!tokens[0].equalsIgnoreCase("SET")) 
+				||	(tokens.length < 2)
 				||	(
 						(!tokens[1].equalsIgnoreCase("CONSTRAINT")) 
 					&&	(!tokens[1].equalsIgnoreCase("CONSTRAINTS"))

@@ -113,7 +113,7 @@ public class SetCommandParser extends CommandParser {
         }
         // No variable matched, so the next word is read only to name it in the error message.
         String unexpected =
-                readString(false, false, I18nHandler.i18n.tr("Unexpected character '{0}'", Character.valueOf(chrs[pos])));
+                readString(false, false, I18nHandler.i18n.tr("Unexpected character '{0}'").replace("{0}", String.valueOf(chrs[pos])));
         throw new SyntaxException(pos,
                 I18nHandler.i18n.tr("There is no SET variable \"{0}\" for this configuration.", unexpected));
     }

@@ -90,7 +90,7 @@ public class ShowCommandParser extends CommandParser {
             }
         }
         String unexpected =
-                readString(false, false, I18nHandler.i18n.tr("Unexpected character '{0}'", Character.valueOf(chrs[pos])));
+                readString(false, false, I18nHandler.i18n.tr("Unexpected character '{0}'").replace("{0}", String.valueOf(chrs[pos])));
         throw new SyntaxException(pos,
                 I18nHandler.i18n.tr("There is no SET variable \"{0}\" for this configuration.", unexpected));
     }
