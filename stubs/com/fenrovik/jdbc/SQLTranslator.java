@@ -17,7 +17,8 @@ import java.util.Locale;
  * Maps the server's statements that the program sends and H2 lacks onto H2: OPEN SCHEMA becomes SET SCHEMA,
  * KILL SESSION id becomes CALL ABORT_SESSION(id), SYSTIMESTAMP becomes LOCALTIMESTAMP and CURRENT_SESSION becomes
  * SESSION_ID() (the *_BETWEEN functions and EXA_ALL_SESSIONS are in SYS, see StandInSetup); DESCRIBE,
- * EXPORT ... INTO LOCAL CSV FILE and IMPORT INTO ... FROM LOCAL CSV FILE run as other statements (Special).
+ * EXPORT ... INTO LOCAL CSV FILE, IMPORT INTO ... FROM LOCAL CSV FILE and CREATE CONNECTION run as other statements
+ * (Special).
  */
 final class SQLTranslator {
 
@@ -75,6 +76,9 @@ final class SQLTranslator {
 		}
 		if (c.accept("IMPORT", "INTO")) {
 			return importCsv(c);
+		}
+		if (c.accept("CREATE", "CONNECTION")) {
+			return createConnection(c);
 		}
 		return null;
 	}
@@ -250,6 +254,42 @@ final class SQLTranslator {
 				insert.setInt(1, skipRows);
 				insert.execute();
 				return insert;
+			}
+		};
+	}
+
+	/** CREATE CONNECTION name TO 'address' [USER 'user' IDENTIFIED BY 'password']: a row of the connection table. */
+	private static Special createConnection(Cursor c) {
+		Token name = c.next();
+		if (name == null || (name.kind != Token.WORD && name.kind != Token.QUOTED) || !c.accept("TO")) {
+			return null;
+		}
+		final String connectionName = name.value();
+		final String address = c.value();
+		String user = null;
+		if (c.accept("USER")) {
+			user = c.value();
+			// the password is not kept
+			if (c.accept("IDENTIFIED", "BY")) {
+				c.value();
+			}
+		}
+		if (address == null || !c.atEnd()) {
+			return null;
+		}
+		final String userName = user;
+		return new Special() {
+			@Override
+			Statement run(Connection h2, int resultSetType, int resultSetConcurrency) throws SQLException {
+				try (PreparedStatement ps = h2.prepareStatement("INSERT INTO SYS." + StandInSetup.CONNECTIONS
+						+ " (CONNECTION_NAME, CONNECTION_STRING, USER_NAME) VALUES (?, ?, ?)")) {
+					ps.setString(1, connectionName);
+					ps.setString(2, address);
+					ps.setString(3, userName);
+					ps.executeUpdate();
+				}
+				count = 0;
+				return null;
 			}
 		};
 	}

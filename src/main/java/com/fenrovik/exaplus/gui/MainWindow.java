@@ -1114,11 +1114,11 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
             profilesMenu.add(profilesSubmenu, 0);
 
             // When the first shown profile appears, the single connect item is replaced by the
-            // connect submenu at the same position 2 in the EXAplus menu.
+            // connect submenu at the same position 3 in the EXAplus menu (after the separator).
             if (getEnvironment().getConnectionPool().getConnectionPoolConfiguration()
                     .getNumberOfShownSubConfigurations() == 1) {
                 exaplusMenu.remove(connectMenuItem);
-                exaplusMenu.add(connectMenu, 2);
+                exaplusMenu.add(connectMenu, 3);
             }
         }
 
@@ -1136,11 +1136,11 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
             profilesMenuMap.remove(e.getConfiguration());
 
             // When the last shown profile disappears, the plain connect item returns to position
-            // 2.
+            // 3.
             if (getEnvironment().getConnectionPool().getConnectionPoolConfiguration()
                     .getNumberOfShownSubConfigurations() == 0) {
                 exaplusMenu.remove(connectMenu);
-                exaplusMenu.add(connectMenuItem, 2);
+                exaplusMenu.add(connectMenuItem, 3);
             }
         }
 
@@ -1656,15 +1656,18 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
 		if(img != null)
 			return img;
 		URL url = getImageURL(image);
-		// Only images that were found are cached, so a missing name is looked up again on every
-		// call.
+		// An image is loaded once and cached; so is the placeholder of a missing one.
 		if(url != null)
 		{
 			img = new ImageIcon(url).getImage();
 			imageCache.put(image, img);
 			return img;
 		}
-		return null;
+		// A missing image file gets a blank placeholder, as large as the About dialog's logo
+		// without an image (350x300).
+		img = new BufferedImage(350, 300, BufferedImage.TYPE_INT_ARGB);
+		imageCache.put(image, img);
+		return img;
 	}
 
 	/**
@@ -1691,8 +1694,8 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
 	}
 
 	/**
-	 * Returns null when the image cannot be found; otherwise a new ImageIcon wraps the cached
-	 * Image on every call.
+	 * A new ImageIcon wraps the cached Image (or the blank placeholder of a missing image) on
+	 * every call.
 	 */
 	public static final Icon getIcon(String image)
 	{
@@ -1713,7 +1716,7 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
 		isLafSet = true;
 		try
 		{
-			UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+			UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 			nimbus = true;
 			UIManagerCustomizations.installUIManagerCustomizations(nimbus);
 		}
