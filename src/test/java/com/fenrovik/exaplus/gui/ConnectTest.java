@@ -1,14 +1,18 @@
 package com.fenrovik.exaplus.gui;
 
 import com.fenrovik.connectionpool.ExtDBAccess;
+import com.fenrovik.exaplus.gui.content.ContentType;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
+import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
 
 import junit.framework.TestCase;
 
@@ -48,6 +52,41 @@ public class ConnectTest extends TestCase {
 		});
 	}
 
+	/**
+	 * Brings the database browser to the front and waits until it shows the rows with the names
+	 * below the window's connection, opening each of them as a user does (but not the connection).
+	 */
+	private static void browserShows(final String... names) throws Exception {
+		GuiTestSupport.clickMenu("View", "Database Browser");
+		final JTree tree = GuiTestSupport.edt(new Callable<JTree>() {
+			public JTree call() throws Exception {
+				return GuiTestSupport.find(GuiTestSupport.window().getContent(ContentType.SchemaBrowser).get(0)
+						.getComponent(), JTree.class, null);
+			}
+		});
+		GuiTestSupport.waitUntil("the browser shows " + Arrays.asList(names), new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				TreePath path = new TreePath(
+						new Object[] { tree.getModel().getRoot(), GuiTestSupport.window().getExecutor().getAccess() });
+				for (String name : names) {
+					TreePath row = null;
+					for (int i = 0; i < tree.getRowCount() && row == null; i++) {
+						TreePath p = tree.getPathForRow(i);
+						if (path.equals(p.getParentPath()) && name.equals(String.valueOf(p.getLastPathComponent()))) {
+							row = p;
+						}
+					}
+					if (row == null) {
+						return false;
+					}
+					tree.expandPath(row);
+					path = row;
+				}
+				return true;
+			}
+		});
+	}
+
 	private static void newProfile(String name, String password) throws Exception {
 		GuiTestSupport.clickMenu("EXAplus", "Connection Profiles", "New Profile");
 		Dialog dialog = GuiTestSupport.dialog("New Profile");
@@ -78,6 +117,8 @@ public class ConnectTest extends TestCase {
 			}
 		});
 		assertFalse(before.isConnected());
+		// the database browser opens the new connection by itself and reads its objects through it
+		browserShows("SCHEMA", "SYS", "TABLE");
 
 		GuiTestSupport.clickMenu("EXAplus", "Connection Profiles", "gui-p2", "Delete");
 		GuiTestSupport.click(GuiTestSupport.button(GuiTestSupport.dialog("Confirm delete"), "Ok"));

@@ -86,10 +86,9 @@ public class FileTest extends TestCase {
 		final EditorContent[] editor = new EditorContent[1];
 		GuiTestSupport.waitUntil("an editor of " + file, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				Content c = GuiTestSupport.window().getSelectedContent();
-				if (c instanceof EditorContent
-						&& (file != null ? file.equals(((EditorContent) c).getAttachedFile()) : !old.contains(c))) {
-					editor[0] = (EditorContent) c;
+				EditorContent c = GuiTestSupport.selectedOpenEditor();
+				if (c != null && (file != null ? file.equals(c.getAttachedFile()) : !old.contains(c))) {
+					editor[0] = c;
 					return true;
 				}
 				return false;

@@ -2,6 +2,7 @@ package com.fenrovik.exaplus.gui;
 
 import com.fenrovik.connectionpool.ExtDBAccess;
 import com.fenrovik.exaplus.EXAplus;
+import com.fenrovik.exaplus.gui.content.Content;
 import com.fenrovik.exaplus.gui.content.ContentType;
 import com.fenrovik.exaplus.gui.content.EditorContent;
 
@@ -9,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
@@ -40,6 +42,7 @@ import junit.framework.AssertionFailedError;
  * <li>{@link #dialog(String)}: wait for a showing dialog with the given title</li>
  * <li>{@link #clickMenu(String...)}: click a menu item of the window's menu bar by its texts</li>
  * <li>{@link #editor()}: the first SQL editor, selected</li>
+ * <li>{@link #selectedOpenEditor()}: the selected SQL editor, if any</li>
  * <li>{@link #execute(String)}: run text in that editor with Execute All and wait for the end</li>
  * <li>{@link #log()}: the text of the log (it is brought to the front)</li>
  * </ul>
@@ -73,6 +76,10 @@ public final class GuiTestSupport {
 		System.setProperty("com.fenrovik.jdbc.standin.dir", new File(dir, "db").getPath());
 		// closing a window's environment must not end the test JVM
 		System.setProperty("com.fenrovik.exaplus.test", "true");
+		// the window resets System.in on each activation, on the event dispatch thread; under
+		// surefire System.in is the pipe a surefire thread waits on (holding its lock), which would
+		// stop the event dispatch thread until surefire's next command
+		System.setIn(new ByteArrayInputStream(new byte[0]));
 		configDir = new File(dir, "config");
 		final EXAplus exaplus = EXAplus.startEXAplus(new String[] { "-g", "-configDir", configDir.getPath() });
 		window = exaplus.getMainWindow();
@@ -311,6 +318,16 @@ public final class GuiTestSupport {
 			}
 		});
 		return editor;
+	}
+
+	/**
+	 * The selected content of the window if it is an open SQL editor, else null: a closed editor
+	 * stays the selected content until the focus reaches another one. Call it on the event dispatch
+	 * thread.
+	 */
+	public static EditorContent selectedOpenEditor() throws Exception {
+		Content c = window().getSelectedContent();
+		return window().getContent(ContentType.Editor).contains(c) ? (EditorContent) c : null;
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.fenrovik.exaplus.gui;
 
-import com.fenrovik.exaplus.gui.content.Content;
 import com.fenrovik.exaplus.gui.content.EditorContent;
 
 import java.io.File;
@@ -33,8 +32,8 @@ public class SecondLaunchTest extends TestCase {
 			assertEquals(0, p.exitValue());
 			GuiTestSupport.waitUntil("the file opened (and selected) in the running window", new Callable<Boolean>() {
 				public Boolean call() throws Exception {
-					Content c = GuiTestSupport.window().getSelectedContent();
-					return c instanceof EditorContent && file.equals(((EditorContent) c).getAttachedFile());
+					EditorContent c = GuiTestSupport.selectedOpenEditor();
+					return c != null && file.equals(c.getAttachedFile());
 				}
 			});
 			GuiTestSupport.clickMenu("File", "Close SQL Editor");

@@ -85,12 +85,15 @@ public class PanelJobsGuiTest extends TestCase {
 	public void testDatabaseBrowserRefreshAndShowOnlyCurrentSchema() throws Exception {
 		final JTree tree = browserTree();
 		TreePath schemas = child(tree, accessPath(tree), "SCHEMA");
-		child(tree, schemas, "PANELJOBS");
+		child(tree, child(tree, child(tree, schemas, "PANELJOBS"), "TABLE"), "T");
 		sql("CREATE SCHEMA PANELJOBS_NEW");
+		sql("CREATE TABLE PANELJOBS.T_NEW (A INT)");
 		assertFalse(childNames(tree, schemas).contains("PANELJOBS_NEW"));
 
 		clickMenu("View", "Refresh Database Browser");
 		child(tree, child(tree, accessPath(tree), "SCHEMA"), "PANELJOBS_NEW");
+		// also below a schema read before
+		child(tree, child(tree, child(tree, child(tree, accessPath(tree), "SCHEMA"), "PANELJOBS"), "TABLE"), "T_NEW");
 
 		final String current = window.getExecutor().getAccess().getMetaInformationServer().getSessionInformation()
 				.getCurrentSchema();
@@ -103,7 +106,11 @@ public class PanelJobsGuiTest extends TestCase {
 				}
 			});
 		} finally {
-			window.getEnvironment().getWindowConfiguration().setShowOnlyCurrentSchema(false);
+			edt(new Runnable() {
+				public void run() {
+					window.getEnvironment().getWindowConfiguration().setShowOnlyCurrentSchema(false);
+				}
+			});
 		}
 		child(tree, child(tree, accessPath(tree), "SCHEMA"), "PANELJOBS_NEW");
 	}
@@ -152,11 +159,7 @@ public class PanelJobsGuiTest extends TestCase {
 
 	public void testExportQueryToFile() throws Exception {
 		final File file = new File(dir, "query.csv");
-		edt(new Runnable() {
-			public void run() {
-				window.createEditor("SELECT B FROM PANELJOBS.T WHERE A = 2;");
-			}
-		});
+		newEditor("SELECT B FROM PANELJOBS.T WHERE A = 2;");
 		clickMenu("SQL", "Export Query To File");
 		fillAndPress(dialog("Export query result"), file, "Export");
 		waitForFile(file, "\"two\"\n");
@@ -258,11 +261,7 @@ public class PanelJobsGuiTest extends TestCase {
 	}
 
 	public void testTemplateInsertIntoEditor() throws Exception {
-		final EditorContent editor = edt(new Callable<EditorContent>() {
-			public EditorContent call() {
-				return window.createEditor("");
-			}
-		});
+		final EditorContent editor = newEditor("");
 		clickMenu("View", "Templates");
 		JTree tree = tree(ContentType.Templates);
 		TreePath path = node(tree, new Match() {
@@ -303,7 +302,11 @@ public class PanelJobsGuiTest extends TestCase {
 			pressInDialog(again, "Cancel");
 			assertEquals(size + 2, window.getEnvironment().getAppearanceConfiguration().getFontSize());
 		} finally {
-			window.getEnvironment().getAppearanceConfiguration().setFontSize(size);
+			edt(new Runnable() {
+				public void run() {
+					window.getEnvironment().getAppearanceConfiguration().setFontSize(size);
+				}
+			});
 		}
 	}
 
@@ -345,6 +348,21 @@ public class PanelJobsGuiTest extends TestCase {
 	/** Runs SQL on the window's connection (for test data). */
 	private void sql(String text) {
 		window.getExecutor().executeText(null, text + ";");
+	}
+
+	/** A new SQL editor with the text; waits until it is the selected content that the menus act on. */
+	private EditorContent newEditor(final String text) throws Exception {
+		final EditorContent editor = edt(new Callable<EditorContent>() {
+			public EditorContent call() {
+				return window.createEditor(text);
+			}
+		});
+		waitUntil("the new editor is selected", new Callable<Boolean>() {
+			public Boolean call() {
+				return window.getSelectedContent() == editor;
+			}
+		});
+		return editor;
 	}
 
 	private int rowCount(String table) throws Exception {
@@ -602,9 +620,9 @@ public class PanelJobsGuiTest extends TestCase {
 	private String editorText(final String start) throws Exception {
 		final String[] text = new String[1];
 		waitUntil("editor with " + start, new Callable<Boolean>() {
-			public Boolean call() {
-				Content c = window.getSelectedContent();
-				text[0] = c instanceof EditorContent ? ((EditorContent) c).getEXAplusTextArea().getText() : null;
+			public Boolean call() throws Exception {
+				EditorContent c = GuiTestSupport.selectedOpenEditor();
+				text[0] = c != null ? c.getEXAplusTextArea().getText() : null;
 				return text[0] != null && text[0].startsWith(start);
 			}
 		});
