@@ -7,14 +7,12 @@ import com.fenrovik.connectionpool.multilang.I18nHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -66,38 +64,14 @@ public class ConnectionPoolCreateAccessDialog extends JDialog {
 		top.add(typeLabel, GUIUtils.LABEL(0, 0));
 		top.add(dbTypes, GUIUtils.FIELD(1, 0));
 
-		JButton ok = new JButton(I18nHandler.i18n.tr("OK"));
-		ok.addActionListener(new ActionListener() {
+		LoginVisualisationUtils.layOutDialog(this, top, profileArea, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (profilePanel == null) {
-					return;
+				if (profilePanel != null && profilePanel.applyOrShowError(ConnectionPoolCreateAccessDialog.this)) {
+					accepted = true;
+					setVisible(false);
 				}
-				String error = profilePanel.apply();
-				if (error != null) {
-					JOptionPane.showMessageDialog(ConnectionPoolCreateAccessDialog.this, error, I18nHandler.i18n.tr("Error"),
-							JOptionPane.ERROR_MESSAGE);
-					return;
-				}
-				accepted = true;
-				setVisible(false);
 			}
 		});
-		JButton cancel = new JButton(I18nHandler.i18n.tr("Cancel"));
-		cancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				setVisible(false);
-			}
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(ok);
-		buttons.add(cancel);
-
-		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(top, BorderLayout.NORTH);
-		getContentPane().add(profileArea, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
-		getRootPane().setDefaultButton(ok);
-		setDefaultCloseOperation(HIDE_ON_CLOSE);
 
 		typeChosen(parent);
 		dbTypes.addActionListener(new ActionListener() {

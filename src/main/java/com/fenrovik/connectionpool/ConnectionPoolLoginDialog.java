@@ -6,14 +6,12 @@ import com.fenrovik.connectionpool.multilang.I18nHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.FlowLayout;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListCellRenderer;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -98,28 +96,11 @@ class ConnectionPoolLoginDialog extends JDialog {
 		top.add(profileLabel, GUIUtils.LABEL(0, 0));
 		top.add(profiles, GUIUtils.FIELD(1, 0));
 
-		JButton ok = new JButton(I18nHandler.i18n.tr("OK"));
-		ok.addActionListener(new ActionListener() {
+		LoginVisualisationUtils.layOutDialog(this, top, loginPanel, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				ok();
 			}
 		});
-		JButton cancel = new JButton(I18nHandler.i18n.tr("Cancel"));
-		cancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				setVisible(false);
-			}
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(ok);
-		buttons.add(cancel);
-
-		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(top, BorderLayout.NORTH);
-		getContentPane().add(loginPanel, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
-		getRootPane().setDefaultButton(ok);
-		setDefaultCloseOperation(HIDE_ON_CLOSE);
 		pack();
 		setLocationRelativeTo(parent);
 	}

@@ -5,7 +5,7 @@ import com.fenrovik.connectionpool.multilang.I18nHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.FlowLayout;
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
@@ -45,34 +45,14 @@ public class ConnectionProfileEditDialog extends JDialog {
 				.filterMnemonic("&New Profile")[0] : I18nHandler.i18n.tr("Edit"), true);
 		profilePanel = new ProfilePanel(profile, mode);
 
-		JButton ok = new JButton(I18nHandler.i18n.tr("OK"));
-		ok.addActionListener(new ActionListener() {
+		LoginVisualisationUtils.layOutDialog(this, null, profilePanel, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				String error = profilePanel.apply();
-				if (error != null) {
-					JOptionPane.showMessageDialog(ConnectionProfileEditDialog.this, error, I18nHandler.i18n.tr("Error"),
-							JOptionPane.ERROR_MESSAGE);
-					return;
+				if (profilePanel.applyOrShowError(ConnectionProfileEditDialog.this)) {
+					accepted = true;
+					setVisible(false);
 				}
-				accepted = true;
-				setVisible(false);
 			}
 		});
-		JButton cancel = new JButton(I18nHandler.i18n.tr("Cancel"));
-		cancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				setVisible(false);
-			}
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(ok);
-		buttons.add(cancel);
-
-		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(profilePanel, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
-		getRootPane().setDefaultButton(ok);
-		setDefaultCloseOperation(HIDE_ON_CLOSE);
 		pack();
 		setLocationRelativeTo(owner);
 	}
@@ -158,6 +138,17 @@ public class ConnectionProfileEditDialog extends JDialog {
 		private void showColor() {
 			chooseColor.setEnabled(hasColor.isSelected());
 			chooseColor.setBackground(hasColor.isSelected() ? color : null);
+		}
+
+		/**
+		 * Applies the fields, or shows why that is not possible; true when applied.
+		 */
+		boolean applyOrShowError(Component parent) {
+			String error = apply();
+			if (error != null) {
+				JOptionPane.showMessageDialog(parent, error, I18nHandler.i18n.tr("Error"), JOptionPane.ERROR_MESSAGE);
+			}
+			return error == null;
 		}
 
 		/**

@@ -5,13 +5,20 @@ import com.fenrovik.common.Output;
 import com.fenrovik.connectionpool.connectionLog.ConnectionLog;
 import com.fenrovik.connectionpool.multilang.I18nHandler;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.lang.reflect.InvocationTargetException;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
@@ -91,6 +98,33 @@ public class LoginVisualisationUtils {
 						JOptionPane.WARNING_MESSAGE);
 			}
 		});
+	}
+
+	/**
+	 * Lays out a dialog: north (may be null) and center above OK and Cancel. OK runs onOk; Cancel
+	 * and closing the window hide the dialog.
+	 */
+	static void layOutDialog(final JDialog dialog, Component north, Component center, ActionListener onOk) {
+		JButton ok = new JButton(I18nHandler.i18n.tr("OK"));
+		ok.addActionListener(onOk);
+		JButton cancel = new JButton(I18nHandler.i18n.tr("Cancel"));
+		cancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dialog.setVisible(false);
+			}
+		});
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(ok);
+		buttons.add(cancel);
+
+		dialog.getContentPane().setLayout(new BorderLayout());
+		if (north != null) {
+			dialog.getContentPane().add(north, BorderLayout.NORTH);
+		}
+		dialog.getContentPane().add(center, BorderLayout.CENTER);
+		dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+		dialog.getRootPane().setDefaultButton(ok);
+		dialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
 	}
 
 	/**
