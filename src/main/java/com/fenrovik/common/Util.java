@@ -332,7 +332,7 @@ public final class Util {
 	public static URL locateSQLFile(String name) throws IOException {
 		File file = new File(name);
 		if (!file.isFile()) {
-			throw new FileNotFoundException(name);
+			throw new FileNotFoundException(I18nHandler.i18n.tr("File {0} not found.", name));
 		}
 		if (!file.canRead()) {
 			return null;

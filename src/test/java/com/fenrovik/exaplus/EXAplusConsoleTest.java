@@ -207,7 +207,7 @@ public class EXAplusConsoleTest extends TestCase {
 	}
 
 	public void testClientCommands() throws Exception {
-		write("c.sql", "set linesize 120;\nshow linesize;\nset;\nshow {;\n"
+		write("c.sql", "@nosuch.sql;\nset linesize 120;\nshow linesize;\nset;\nshow {;\n"
 				+ "column n heading 'Number' format 990;\ncolumn n;\n"
 				+ "define word=defined;\nprompt &word;\nundefine word;\nprompt [&word];\n"
 				+ "host echo from host;\n"
@@ -216,6 +216,7 @@ public class EXAplusConsoleTest extends TestCase {
 				+ "exaplus who;\nselect 7 as n from dual;\n");
 		Result r = exaplus("\n", login("-f", "c.sql"));
 		assertEquals(r.toString(), 0, r.code);
+		assertContains("Error: File nosuch.sql not found.", r);
 		assertContains("LINESIZE = \"120\"", r);
 		assertContains("Error: Parser error: unexpected end.", r);
 		assertContains("Error: Unexpected character '{'", r);

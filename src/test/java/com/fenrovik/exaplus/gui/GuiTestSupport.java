@@ -81,6 +81,10 @@ public final class GuiTestSupport {
 		// stop the event dispatch thread until surefire's next command
 		System.setIn(new ByteArrayInputStream(new byte[0]));
 		configDir = new File(dir, "config");
+		// a text size saved by an earlier run
+		configDir.mkdirs();
+		Files.write(new File(configDir, "exaplus.xml").toPath(),
+				"<exaplus><appearance><font size=\"14\"/></appearance></exaplus>".getBytes("UTF-8"));
 		final EXAplus exaplus = EXAplus.startEXAplus(new String[] { "-g", "-configDir", configDir.getPath() });
 		window = exaplus.getMainWindow();
 		login(dialog("Connect To"), "sys", "secret");

@@ -34,6 +34,8 @@ import javax.swing.text.JTextComponent;
 
 import junit.framework.TestCase;
 
+import org.fife.ui.rsyntaxtextarea.Token;
+
 /**
  * The main window's jobs, run through the window that "EXAplus -g" opens: its menus, the editor
  * and the result tables.
@@ -97,6 +99,15 @@ public class MainWindowTest extends TestCase {
 			}
 		});
 		assertEquals("EXAplus - SYS@LOCALHOST_8563: EXAplus File Edit SQL View Help true true Nimbus", shown);
+	}
+
+	public void testEditorDrawsTheSavedTextSize() throws Exception {
+		final EXAplusTextArea area = GuiTestSupport.editor().getEXAplusTextArea();
+		assertEquals(Integer.valueOf(14), GuiTestSupport.edt(new Callable<Integer>() {
+			public Integer call() {
+				return area.getFontForTokenType(Token.RESERVED_WORD).getSize();
+			}
+		}));
 	}
 
 	public void testExecuteAllShowsResultTableAndLog() throws Exception {
@@ -178,6 +189,15 @@ public class MainWindowTest extends TestCase {
 		String copied = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
 		assertEquals("ID\tNAME\n1\ta\n2\tb\n3\tc", copied);
 
+		// a click and a shift-click in one column select the cells that are copied, not whole rows
+		assertFalse(GuiTestSupport.edt(new Callable<Boolean>() {
+			public Boolean call() {
+				table.changeSelection(0, 0, false, false);
+				table.changeSelection(2, 0, false, true);
+				return table.isCellSelected(1, 1);
+			}
+		}));
+
 		// Find (Ctrl-F) in the result table marks the match visibly
 		GuiTestSupport.edt(new Runnable() {
 			public void run() {
@@ -257,6 +277,12 @@ public class MainWindowTest extends TestCase {
 				GuiTestSupport.waitUntil("a fold in " + mode[0], new Callable<Boolean>() {
 					public Boolean call() {
 						return area.getFoldManager().getFoldCount() == 1;
+					}
+				});
+				// with the caret below the fold's first line
+				GuiTestSupport.edt(new Runnable() {
+					public void run() {
+						area.setCaretPosition(mode[2].indexOf('\n') + 2);
 					}
 				});
 				GuiTestSupport.clickMenu("View", "Code Folding", "Collapse All");

@@ -103,6 +103,8 @@ public abstract class TableResultSetPrinter implements ResultSetPrinter {
 		Runnable show = new Runnable() {
 			public void run() {
 				JTable table = new JTable(model);
+				// cells are selected as OutputContent copies them: the selected rows of the selected columns
+				table.setCellSelectionEnabled(true);
 				table.setTableHeader(new EnhancedJTableHeader(table.getColumnModel(), table));
 				table.getTableHeader().setDefaultRenderer(
 						new OrderByTableHeaderCellRenderer(table.getTableHeader().getDefaultRenderer()));

@@ -2990,11 +2990,11 @@ public class EXAplusTextArea extends RSyntaxTextArea implements SaveableObject, 
 
 	/**
 	 * With folding enabled, a caret inside a collapsed fold would be hidden, so the fold that
-	 * contains the target offset is opened first.
+	 * hides the target offset is opened first.
 	 */
 	@Override
 	public void setCaretPosition(int position) {
-		if (this.isCodeFoldingEnabled()) {
+		if (this.isCodeFoldingEnabled() && getFoldManager().isLineHidden(getDocument().getDefaultRootElement().getElementIndex(position))) {
 			getFoldManager().ensureOffsetNotInClosedFold(position);
 		}
 		super.setCaretPosition(position);

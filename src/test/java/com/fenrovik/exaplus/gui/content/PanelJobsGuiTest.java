@@ -31,8 +31,10 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -53,6 +55,9 @@ import javax.swing.tree.TreePath;
 
 import junit.framework.AssertionFailedError;
 import junit.framework.TestCase;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.time.TimeSeriesCollection;
 
 /**
  * The jobs of the panels beside the editor, run as a user runs them through the window that
@@ -311,6 +316,15 @@ public class PanelJobsGuiTest extends TestCase {
 	}
 
 	public void testSystemMonitorWindow() throws Exception {
+		// measures at three times of the day
+		try (PreparedStatement ps = window.getExecutor().getAccess().getConnection()
+				.prepareStatement("INSERT INTO EXA_STATISTICS.EXA_MONITOR_LAST_DAY (MEASURE_TIME, LOAD) VALUES (?, ?)")) {
+			for (int minutes : new int[] { 20, 12, 3 }) {
+				ps.setTimestamp(1, new Timestamp(System.currentTimeMillis() - minutes * 60000L));
+				ps.setDouble(2, minutes);
+				ps.executeUpdate();
+			}
+		}
 		clickMenu("View", "System Monitor");
 		final Frame[] frame = new Frame[1];
 		waitUntil("system monitor window", new Callable<Boolean>() {
@@ -331,6 +345,19 @@ public class PanelJobsGuiTest extends TestCase {
 		};
 		int before = edt(charts);
 		assertTrue(before > 0);
+		waitUntil("a line through the three measures", new Callable<Boolean>() {
+			public Boolean call() {
+				for (ChartPanel chart : all(frame[0], ChartPanel.class)) {
+					TimeSeriesCollection data = (TimeSeriesCollection) chart.getChart().getXYPlot().getDataset();
+					for (int i = 0; i < data.getSeriesCount(); i++) {
+						if (data.getSeries(i).getItemCount() == 3) {
+							return true;
+						}
+					}
+				}
+				return false;
+			}
+		});
 		click(button(frame[0], "New Graph"));
 		assertEquals(before + 1, (int) edt(charts));
 

@@ -214,7 +214,7 @@ public class DataSupplier implements ActionListener {
 						// getDouble returns 0 for an SQL NULL, so missing values are plotted as
 						// zero.
 						Double value = rs.getDouble(columnString);
-						Date date = rs.getDate(timeID);
+						Date date = new Date(rs.getTimestamp(timeID).getTime());
 						// addOrUpdate keeps one value per time period. If several rows fall into
 						// the same period, the last row read wins.
 						newUserTimeSeries.addOrUpdate(criterion.getInterval().getTimeSeriesTimePeriod(date), value);

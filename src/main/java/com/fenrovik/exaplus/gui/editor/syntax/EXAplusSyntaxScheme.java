@@ -1,6 +1,7 @@
 package com.fenrovik.exaplus.gui.editor.syntax;
 
 import com.fenrovik.configurationserver.execeptions.ConfigFileException;
+import com.fenrovik.exaplus.EXAplusEnvironmentGUI;
 import com.fenrovik.exaplus.gui.color._EDC;
 import com.fenrovik.exaplus.multilang.I18nHandler;
 
@@ -19,6 +20,7 @@ import org.fife.ui.rsyntaxtextarea.TokenTypes;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * The colours and font styles of the editor's token types. Every token type has a font and a
@@ -56,6 +58,22 @@ public class EXAplusSyntaxScheme extends SyntaxScheme {
 		super(useDefaults);
 		if (useDefaults) {
 			setDefaults();
+			// An editor takes the text size before it takes the scheme, so the scheme has it already.
+			if (EXAplusEnvironmentGUI.environmentGUI != null) {
+				setFontSize(EXAplusEnvironmentGUI.environmentGUI.getAppearanceConfiguration().getFontSize());
+			}
+		}
+	}
+
+	/**
+	 * Sets the size of every token type's font, keeping its family and style.
+	 */
+	private void setFontSize(int size) {
+		for (int type = 0; type < getStyleCount(); type++) {
+			Style style = getStyle(type);
+			if (style != null && style.font != null) {
+				style.font = style.font.deriveFont((float) size);
+			}
 		}
 	}
 
@@ -167,6 +185,15 @@ public class EXAplusSyntaxScheme extends SyntaxScheme {
 	 * Problems are added to the exceptions and the rest is read on.
 	 */
 	public void deserialize(Element highlighting, Collection<ConfigFileException> exceptions) {
+		// The text size is saved beside the highlighting and read after it; the fonts take it now.
+		// An invalid size is reported by the appearance configuration.
+		NodeList fonts = ((Element) highlighting.getParentNode()).getElementsByTagName("font");
+		try {
+			if (fonts.getLength() > 0) {
+				setFontSize(Integer.parseInt(((Element) fonts.item(0)).getAttribute("size")));
+			}
+		} catch (NumberFormatException e) {
+		}
 		for (Node node = highlighting.getFirstChild(); node != null; node = node.getNextSibling()) {
 			if (node instanceof Element && ((Element) node).getNodeName().equalsIgnoreCase("Style")) {
 				deserializeStyle((Element) node, exceptions);

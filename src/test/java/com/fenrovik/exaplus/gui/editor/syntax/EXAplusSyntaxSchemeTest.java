@@ -44,11 +44,17 @@ public class EXAplusSyntaxSchemeTest extends TestCase {
 	}
 
 	/**
-	 * An unknown token type is reported; the other entries are still read.
+	 * An unknown token type is reported; the other entries are still read, at the text size saved
+	 * beside them.
 	 */
 	public void testUnknownTokenType() throws ParserConfigurationException {
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element appearance = doc.createElement("appearance");
 		Element highlighting = doc.createElement("highlighting");
+		appearance.appendChild(highlighting);
+		Element font = doc.createElement("font");
+		font.setAttribute("size", "16");
+		appearance.appendChild(font);
 		Element unknown = doc.createElement("Style");
 		unknown.setAttribute("name", "NO_SUCH_TYPE");
 		highlighting.appendChild(unknown);
@@ -62,5 +68,6 @@ public class EXAplusSyntaxSchemeTest extends TestCase {
 		scheme.deserialize(highlighting, exceptions);
 		assertEquals(1, exceptions.size());
 		assertEquals(Color.BLUE, scheme.getStyle(Token.FUNCTION).foreground);
+		assertEquals(16, scheme.getStyle(Token.RESERVED_WORD).font.getSize());
 	}
 }
