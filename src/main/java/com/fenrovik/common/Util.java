@@ -29,7 +29,7 @@ public final class Util {
 	/**
 	 * Writes the stack trace of t to a new file in the log directory of env (the temporary
 	 * directory if none is set). Never throws.
-	 * @param out if not null, the returned message is also written there as an error
+	 * @param out unused: the callers print the returned message where they want it
 	 * @return a message that names the exception and the dump file; if no file could be written,
 	 *         the stack trace itself
 	 */
@@ -53,13 +53,6 @@ public final class Util {
 			message = I18nHandler.i18n.tr("{0}: stack trace written to {1}", t, file.getAbsolutePath());
 		} catch (Exception e) {
 			message = trace.toString();
-		}
-		if (out != null) {
-			try {
-				out.println(4, message);
-			} catch (Exception e) {
-				// the message is returned anyway
-			}
 		}
 		return message;
 	}

@@ -373,7 +373,7 @@ public class EXAplus
     			executor.processExit();
     		}catch (Exception e){
     			output.print(4, e);
-    			Util.dumpStackToFile(env, output, e);
+    			System.err.println(Util.dumpStackToFile(env, output, e));
                 System.exit(env.getOSErrorExitCode());
     		}
         }
@@ -610,7 +610,7 @@ public class EXAplus
         } catch (NullPointerException e)
         {
             output.println(1, e);
-            Util.dumpStackToFile(env, output, e);
+            System.err.println(Util.dumpStackToFile(env, output, e));
             System.exit(1);
         } catch (SQLException e)
         {
@@ -622,12 +622,12 @@ public class EXAplus
         } catch (IOException e)
         {
             output.print(4, e);
-            Util.dumpStackToFile(env, output, e);
+            System.err.println(Util.dumpStackToFile(env, output, e));
             System.exit(env.getOSErrorExitCode());
         } catch (Exception e)
         {
             output.print(4, e);
-            Util.dumpStackToFile(env, output, e);
+            System.err.println(Util.dumpStackToFile(env, output, e));
             System.exit(env.getOSErrorExitCode());
         }
     

@@ -22,8 +22,11 @@ import com.fenrovik.exaplus.multilang.I18nHandler;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JOptionPane;
 
 /**
  * Settings which are needed globally in EXAplus. (E.g. the profile, sql-error-behaviour etc.)
@@ -267,11 +270,45 @@ public abstract class EXAplusEnvironment
     }
 
     /**
-     * Makes the file or folder readable and writable by its owner only, through the configuration
-     * server's protect.
+     * First tries the java.io.File permission setters by reflection, clearing each permission for
+     * everyone and then granting it to the owner only; if that fails, falls back to chmod and then
+     * cacls, stopping at the first command that exits with 0.
      */
     public void protectDir(File file) {
-        configurationServer.protect(file);
+        try {
+            Object[] args = new Object[] {true, true};
+            Object[] argsFalse = new Object[] {false, false};
+            for (String methodName : new String[] {"setExecutable", "setReadable", "setWritable"}) {
+                // Looked up by reflection so the class still loads on runtimes that lack these
+                // methods; any failure there sends control to the command fallback.
+                Method method = file.getClass().getMethod(methodName, boolean.class, boolean.class);
+                method.invoke(file, argsFalse);
+                method.invoke(file, args);
+            }
+        } catch (Exception e) {
+            try {
+                String username = System.getProperty("user.name");
+                for (String cmd :
+                        new String[] {
+                                "chmod go-rwx " + file.getPath(), "cacls " + file.getPath() + " /p " + username + ":f"}) {
+                    Process p = Runtime.getRuntime().exec(cmd);
+                    p.waitFor();
+                    if (p.exitValue() == 0) { return; } //abort when success
+                }
+                // Reached only when neither command succeeded, so the warning dialog below is
+                // shown.
+                throw new RuntimeException("No linux, no windows, no fun.");
+            } catch (Exception e2) {
+                e.printStackTrace();
+                e2.printStackTrace();
+                // Failures are only reported, never propagated; the dialog needs a display even in
+                // console mode.
+                JOptionPane.showMessageDialog(null, I18nHandler.i18n.tr("Could not set the configuration directory to be protected from reading by other users.")
+                        + System.getProperty("line.separator") + I18nHandler.i18n.tr("This feature is only available with a Java 6.0 runtime environment or if chmod is available."), I18nHandler.i18n
+                        .tr("Configuration files may be at risk."), JOptionPane.WARNING_MESSAGE);
+                return; //just don't throw an exeception
+            }
+        }
     }
 
     public AppearanceConfiguration getAppearanceConfiguration() {

@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
@@ -32,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.swing.JOptionPane;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -306,48 +304,15 @@ public class ConfigurationServerImpl implements ConfigurationServer {
 	}
 
 	/**
-	 * First tries the java.io.File permission setters by reflection, clearing each permission for
-	 * everyone and then granting it to the owner only; if that fails, falls back to chmod and then
-	 * cacls, stopping at the first command that exits with 0. A failure is reported in a dialog
-	 * when graphical, else on System.err.
+	 * Takes every permission from everyone else; the owner may read and write, and enter a folder.
 	 */
 	public void protect(File file) {
-		try {
-			Object[] args = new Object[] {true, true};
-			Object[] argsFalse = new Object[] {false, false};
-			for (String methodName : new String[] {"setExecutable", "setReadable", "setWritable"}) {
-				// Looked up by reflection so the class still loads on runtimes that lack these
-				// methods; any failure there sends control to the command fallback.
-				Method method = file.getClass().getMethod(methodName, boolean.class, boolean.class);
-				method.invoke(file, argsFalse);
-				method.invoke(file, args);
-			}
-		} catch (Exception e) {
-			try {
-				String username = System.getProperty("user.name");
-				for (String cmd :
-						new String[] {
-								"chmod go-rwx " + file.getPath(), "cacls " + file.getPath() + " /p " + username + ":f"}) {
-					Process p = Runtime.getRuntime().exec(cmd);
-					p.waitFor();
-					if (p.exitValue() == 0) { return; } //abort when success
-				}
-				// Reached only when neither command succeeded, so the warning below is shown.
-				throw new RuntimeException("No linux, no windows, no fun.");
-			} catch (Exception e2) {
-				e.printStackTrace();
-				e2.printStackTrace();
-				String message = I18nHandler.i18n.tr("Could not set the configuration directory to be protected from reading by other users.")
-						+ System.getProperty("line.separator") + I18nHandler.i18n.tr("This feature is only available with a Java 6.0 runtime environment or if chmod is available.");
-				// Failures are only reported, never propagated.
-				if (graphical) {
-					JOptionPane.showMessageDialog(parent, message, I18nHandler.i18n.tr("Configuration files may be at risk."), JOptionPane.WARNING_MESSAGE);
-				} else {
-					System.err.println(message);
-				}
-				return; //just don't throw an exeception
-			}
-		}
+		file.setReadable(false, false);
+		file.setWritable(false, false);
+		file.setExecutable(false, false);
+		file.setReadable(true, true);
+		file.setWritable(true, true);
+		file.setExecutable(file.isDirectory(), true);
 	}
 
 	public boolean isGraphical() {

@@ -43,6 +43,9 @@ public class ConnectionPoolAppExtConfiguration extends SecurityConfiguration {
 	public void serialize(Document doc, Element parentEl, Collection<ConfigFileException> warnings) throws ConfigFileException {
 		Element child = doc.createElement("connectionPoolAppExtConfiguration");
 		parentEl.appendChild(child);
-		serializeEncrypter(doc, child, warnings);
+		// the encrypter element that deserialize reads
+		Element encrypter = doc.createElement("encrypter");
+		encrypter.setAttribute("salt", getSalt());
+		child.appendChild(encrypter);
 	}
 }

@@ -111,7 +111,7 @@ public class SecurityConfiguration extends AbstractConfiguration implements Seri
 	}
 
 	
-	protected void serializeEncrypter(Document doc, Element el, Collection<ConfigFileException> warnings) {
+	private void serializeEncrypter(Document doc, Element el, Collection<ConfigFileException> warnings) {
 		Element child = doc.createElement("encrypter");
 		el.appendChild(child);
 		// Writes whatever getSalt returns, so deserialize reads it back from this same attribute

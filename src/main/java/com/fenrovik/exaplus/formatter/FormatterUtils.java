@@ -2,8 +2,6 @@ package com.fenrovik.exaplus.formatter;
 
 import com.fenrovik.exaplus.Utils;
 
-import com.fenrovik.exaplus.formatter.FormatterFonts;
-
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -186,6 +186,10 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
     /**
      * The focused UndoComponent that currently carries undoComponentListener. It is null while
      * focus is on anything else.
+     * <p>
+     * the component receiving undo/redo requests of the edit popup menu
+     * <p>
+     * Undo and redo do nothing while this is null.
      */
     UndoComponent undoComponent = null;
 
@@ -199,6 +203,9 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
     /** Debug flag for AWT queue handling. */
     private static final boolean debugAwtQueue = false;
 
+    /**
+     * a controller for the execution actions of this window
+     */
     public MainWindowExecutorController mainWindowExecutorController = new MainWindowExecutorController(this);
 
     /**
@@ -212,6 +219,9 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
      */
     private static final Image trasparent1px = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB_PRE);
 
+    /**
+     * different icons used inside this class
+     */
     IconProvider connectIcon = IconProviderUtils.getIconshockIconProvider("connection_connect");
     IconProvider cutIcon = IconProviderUtils.getIconshockIconProvider("cut");
     IconProvider copyIcon = IconProviderUtils.getIconshockIconProvider("copy");
@@ -257,17 +267,44 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
     ContentLogController contentLogController;
 
     /** Maximum number of parallel database accesses. */
+    /**
+     * Reported through maxParallelAccesses(); it defaults to one access at a time.
+     */
     protected int maxParallelAccess = 1;
 
+    /** List of registered listeners that receive notifications of a new content selection */
     List<ContentSelectionListener> contentSelectionListeners = new ArrayList<>();
+    /**
+     * reference to the currently selected/active {@link Content} inside the GUI
+     * <p>
+     * Null until a content is selected.
+     * <p>
+     * The currently active/selected tab
+     */
     private Content selectedContent = null;
 
     /**
      * Debugging is on if the global flag is set or the property exists, whatever its value,
      * including an empty one.
+     * <p>
+     * Any value of the system property turns debugging on, even an empty one.
+     * <p>
+     * Debug output is on if the global flag is set or if the system property is present, whatever
+     * its value.
+     * <p>
+     * Debug output is on when global debug is on or when the property is present; any value, even
+     * an empty one, counts.
+     * <p>
+     * Debug-Flag
      */
     static final boolean DEBUG = EXAplus.DEBUG || System.getProperty("com.fenrovik.exaplus.debug.mainwindow") != null;
 
+    /**
+     * Starts null and must be set before showContent or any View menu action runs, because those
+     * call straight into it.
+     * <p>
+     * This component contains the main layout of exaplus (ContentContainers wrapped in a SplitContainer).
+     */
     ExtComponent mainExtComponent = null;
     SystemMonitorContent systemMonitor;
     ContentContainer sysmonStandaloneContainer = null;
@@ -275,29 +312,38 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
 
     WindowConfiguration windowConfiguration;
 
-    private boolean isBusy = false;
+    private boolean isBusy = false; // holds the current state (busy or not)
     private Cursor waitCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
     private Cursor defaultCursor = null;
 
+    /** The EnvironmentGUI object this GUI belongs to. */
     EXAplusEnvironmentGUI env;
 
+    // Toolbar
     private JToolBar toolbar;
+    // GUI-Handlers
+    /** New, Open, Save buttons, mainly acting on Editor content */
     public JButton editorButton;
     private JButton openButton = new JButton();
     private JButton saveButton = new JButton();
     private JButton prefsButton = new JButton();
+    /** Execute and stop buttons */
     public JButton executeButton = new JButton();
     private JButton executeSelectionButton = new JButton();
     private JButton stopButton = new JButton();
+    /** Connection buttons */
     public JButton connectButton;
     public JButton disconnectButton;
     private JButton deleteConnectionButton;
+    // BEGIN SYSTEM MONITOR BUTTON
     private JButton systemMonitorButton;
     private JFrame sysmonWindow;
+    // END
 
     /** The main window status bar */
     protected StatusBar statusBar;
 
+    // Menu
     private JMenuBar menubar;
     private JMenuItem connectMenuItem;
     private JMenuItem prefs;
@@ -309,8 +355,13 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
     /**
      * Linked maps keep insertion order, so iterating them visits the menu entries in the order the
      * profiles were added.
+     * <p>
+     * LinkedHashMap keeps insertion order, so iterating these maps follows the menu order.
      */
     protected Map<Configuration, JMenuItem> connectMenuMap = new LinkedHashMap<>();
+    // please note: the keys (type Configuration) in the profilesMenuMap have to be the same
+    // as the keys in the connectMenuMap because they are accessed over the same entries in the
+    // configurationListener
     protected Map<Configuration, JMenu> profilesMenuMap = new LinkedHashMap<>();
     protected JMenuItem customConnect;
     protected JMenuItem disconnectMenuItem;
@@ -325,6 +376,7 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
     protected JMenuItem maximumNumberToFetch;
     protected JMenu syntaxMenu;
 
+    // Edit-Menu
     private JMenuItem favoriteMenuItem;
 
     public void setFlashAfterExecute(boolean flashAfterExecute) {
@@ -338,6 +390,8 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
     /**
      * Keyed by access and kept in insertion order. Each access has one menu item and one state
      * listener.
+     * <p>
+     * Keyed by access in insertion order; entries are removed when their access leaves the pool.
      */
     protected Map<ExtDBAccess, JMenuItem> disconnectMenuMap = new LinkedHashMap<>();
     protected Map<ExtDBAccess, ConnectionStateListener> disconnectMenuUpdateMap = new LinkedHashMap<>();
@@ -406,6 +460,13 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
     /** Cache of loaded images. */
     private static HashMap imageCache = new HashMap();
 
+    /**
+     * Passed to UIManagerCustomizations when a window is created; shared by all windows.
+     * <p>
+     * True only after the Nimbus look and feel was installed successfully.
+     * <p>
+     * Static, so the setting applies to every window.
+     */
     public static boolean nimbus;
 
     /**
@@ -417,10 +478,17 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
     private JMenuItem systemMonitoring;
     private JMenu codeFoldingMenu;
 
+    /**
+     * Window state and position are kept in these cached fields, and storeWindowLayout saves them
+     * instead of reading the frame's current values.
+     */
     int cacheExtState;
     Point cachePositionOnScreen;
 
+    // Handler:
+    // BEGIN connection list
     JComboBox connectionList;
+    // END
     EXAplusExecutor executor;
 
     WindowListener windowListener = new WindowListener() {
@@ -2099,6 +2167,8 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
 
 	/**
 	 * Set when the window is detached. From then on updateState skips all updates.
+	 * <p>
+	 * Set once by detach, under the lock on this window.
 	 */
 	boolean detached = false;
 

@@ -9,8 +9,8 @@ import com.fenrovik.meta.HierarchyInternalNode;
 import com.fenrovik.meta.HierarchyNode;
 
 /**
- * A database object: its kind, the node it belongs to, its raw name and its comment. Nodes are equal when they have
- * the same kind, parent and name.
+ * A database object: its kind, the node it belongs to, its raw name and its comment. A node is equal only to itself:
+ * each load of a level, and each connection, has nodes of its own.
  */
 public abstract class EXASolutionNode implements HierarchyNode, SpawnInfo {
 
@@ -136,21 +136,6 @@ public abstract class EXASolutionNode implements HierarchyNode, SpawnInfo {
     @Override
     public String getEditorText(Component parent) {
         return null;
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        if (obj == this)
-            return true;
-        if (!(obj instanceof EXASolutionNode))
-            return false;
-        final EXASolutionNode o = (EXASolutionNode) obj;
-        return nodeType == o.nodeType && name.equals(o.name) && (parent == null ? o.parent == null : parent.equals(o.parent));
-    }
-
-    @Override
-    public int hashCode() {
-        return (nodeType.hashCode() * 31 + name.hashCode()) * 31 + (parent == null ? 0 : parent.hashCode());
     }
 
     @Override

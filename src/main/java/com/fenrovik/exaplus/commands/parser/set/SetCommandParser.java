@@ -10,6 +10,7 @@ import com.fenrovik.common.multilang.I18nHandler;
 import com.fenrovik.exaplus.SetVariable;
 import com.fenrovik.exaplus.SetVariableHolder;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -85,9 +86,9 @@ public class SetCommandParser extends CommandParser {
         int oldPos = pos;
         for (Iterator<SetVariableHolder> itHolder = setVariableHolders.iterator(); itHolder.hasNext();) {
             SetVariableHolder holder = itHolder.next();
-            for (Iterator<SetVariable> itSetVar = java.util.Arrays.asList(holder.getSetVariables()).iterator(); itSetVar.hasNext();) {
+            for (Iterator<SetVariable> itSetVar = Arrays.asList(holder.getSetVariables()).iterator(); itSetVar.hasNext();) {
                 SetVariable setVariable = itSetVar.next();
-                for (Iterator<String> itVariant = java.util.Arrays.asList(Util.nameVariations(setVariable.getName(),
+                for (Iterator<String> itVariant = Arrays.asList(Util.nameVariations(setVariable.getName(),
                         setVariable.getMinimalLength())).iterator(); itVariant.hasNext();) {
                     String variant = itVariant.next();
                     try {

@@ -166,9 +166,6 @@ public class HierarchyTreeModel implements TreeModel {
 			if (server != null) {
 				server.removeMetaInformationListener(metaInformationListener);
 				server.getSessionInformation().removeSessionInformationListener(sessionInformationListener);
-				// a later connection to the same database has equal nodes, which must not find
-				// the lists of this one
-				clearCache(server.getMetaInformation().getMainElement());
 			}
 			// With no connections left a full structure change is sent instead of a removal event.
 			if (accesses.isEmpty()) {
@@ -207,12 +204,6 @@ public class HierarchyTreeModel implements TreeModel {
 				return ;
 			}
 			for (Object element: list) {
-				if (element instanceof GroupElement) {
-					// the lists below a group are those of its elements
-					for (Object grouped: ((GroupElement) element).getElements()) {
-						clearCache(grouped);
-					}
-				}
 				clearCache(element);
 			}
 			cacheMap.remove(object);

@@ -42,7 +42,7 @@ public class FilterTest extends TestCase {
 		GroupElement tablesOfA = new GroupElement(EXASolutionHierarchyEnum.TABLE, Arrays.asList(new EXASolutionIncTable(null, a, "T1", null, null, null)));
 		// listed again after a table was created
 		GroupElement tablesOfAAgain = new GroupElement(EXASolutionHierarchyEnum.TABLE, Arrays.asList(
-				new EXASolutionIncTable(null, schema("A"), "T1", null, null, null), new EXASolutionIncTable(null, a, "T2", null, null, null)));
+				new EXASolutionIncTable(null, a, "T1", null, null, null), new EXASolutionIncTable(null, a, "T2", null, null, null)));
 		GroupElement tablesOfB = new GroupElement(EXASolutionHierarchyEnum.TABLE, Arrays.asList(new EXASolutionIncTable(null, b, "T1", null, null, null)));
 		GroupElement viewsOfA = new GroupElement(EXASolutionHierarchyEnum.VIEW, Arrays.asList(new EXASolutionIncView(null, a, "T1", null, null, null)));
 
