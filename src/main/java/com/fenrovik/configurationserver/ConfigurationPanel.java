@@ -26,13 +26,4 @@ public abstract class ConfigurationPanel extends JPanel {
 	 * Told when the content was edited.
 	 */
 	public abstract void addChangedListener(ActionListener l);
-
-	public abstract void removeChangedListener(ActionListener l);
-
-	/**
-	 * Told when the structure of the page changed.
-	 */
-	public abstract void addRebuildListener(ActionListener l);
-
-	public abstract void removeRebuildListener(ActionListener l);
 }

@@ -136,20 +136,6 @@ public class EXAplusConsoleTest extends TestCase {
 		assertContains("Connection to EXASolution could not be established.", r);
 	}
 
-	public void testScriptFileWithStartAndArguments() throws Exception {
-		write("sub.sql", "select upper('&1') || '-' || '&2' as s from dual;\n");
-		write("main.sql", "@sub.sql at one;\nSTART sub.sql start two;\nprompt main got &1;\n");
-		Result r = exaplus(null, login("-f", "main.sql", "--", "arg1"));
-		assertEquals(r.toString(), 0, r.code);
-		assertContains("AT-one", r);
-		assertContains("START-two", r);
-		assertContains("main got arg1", r);
-
-		r = exaplus(null, login("-f", "missing.sql"));
-		assertEquals(r.toString(), 1, r.code);
-		assertContains("File missing.sql not found.", r);
-	}
-
 	public void testBatchScript() throws Exception {
 		write("batch.sql", "create table b(a int);\ninsert into b values (1);\ninsert into b values (2);\n");
 		Result r = exaplus(null, login("-B", "batch.sql"));

@@ -1,21 +1,14 @@
 package com.fenrovik.common.commands;
 
 import com.fenrovik.common.Environment;
-import com.fenrovik.common.SyntaxError;
-import com.fenrovik.common.executor.CommandTiming;
-import com.fenrovik.common.executor.ExecutionFrame;
 import com.fenrovik.common.executor.Executor;
 import com.fenrovik.common.executor.ExecutorCharacterSequence;
-import com.fenrovik.common.executor.GeneralExecutor;
-
-import java.io.IOException;
-import java.sql.SQLException;
 
 /**
  * The default command: every statement no other command claims is sent to the database. It gets
  * the statement text with its terminator; the executor strips it before execution.
  */
-public class SQLCommand extends AbstractCommand {
+public class SQLCommand extends StatementCommand {
 
 	public SQLCommand(Environment env, Executor exec) {
 		super(env, exec);
@@ -24,57 +17,5 @@ public class SQLCommand extends AbstractCommand {
 	@Override
 	public boolean match(ExecutorCharacterSequence cmd) {
 		return true;
-	}
-
-	@Override
-	public boolean execute(String cmd, ExecutionFrame frame, CommandTiming timing) throws SyntaxError,
-			SQLException, IOException {
-		executor.handleSQL(cmd, frame, timing);
-		return true;
-	}
-
-	@Override
-	public boolean needsOpenConnection() {
-		return true;
-	}
-
-	@Override
-	public boolean allowedInBatch() {
-		return true;
-	}
-
-	@Override
-	public boolean isAutoFormattable() {
-		return true;
-	}
-
-	/**
-	 * The execution can be interrupted: the running statement is cancelled.
-	 */
-	@Override
-	public CommandExecution getCommandExecution(final String orig, final ExecutionFrame frame,
-			final CommandTiming timing) {
-		return new CommandExecution() {
-			public boolean execute() throws SyntaxError, SQLException, IOException {
-				return SQLCommand.this.execute(orig, frame, timing);
-			}
-
-			public void interupt() {
-				if (executor instanceof GeneralExecutor)
-					((GeneralExecutor) executor).cancelStatement();
-			}
-
-			public boolean isInteruptable() {
-				return true;
-			}
-
-			public boolean isThreadable() {
-				return false;
-			}
-
-			public CommandTiming getCommandTiming() {
-				return timing;
-			}
-		};
 	}
 }

@@ -2,7 +2,6 @@ package com.fenrovik.common.executor;
 
 import com.fenrovik.common.commands.CommandExecution;
 
-import java.io.Reader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,8 +19,6 @@ public class ExecutionFrame {
 	public int lineIndex;
 
 	private final String name;
-
-	private final Reader reader;
 
 	private final URL url;
 
@@ -41,9 +38,8 @@ public class ExecutionFrame {
 	/** lines of the pending statement, set by the executor after each line */
 	private volatile List<String> pendingLines = Collections.emptyList();
 
-	ExecutionFrame(String name, Reader reader, URL url, String[] args, ExecutionFrame parent) {
+	ExecutionFrame(String name, URL url, String[] args, ExecutionFrame parent) {
 		this.name = name;
-		this.reader = reader;
 		this.url = url;
 		this.args = args;
 		this.parent = parent;
@@ -54,7 +50,6 @@ public class ExecutionFrame {
 	private ExecutionFrame(ExecutionFrame live) {
 		this.lineIndex = live.lineIndex;
 		this.name = live.name;
-		this.reader = live.reader;
 		this.url = live.url;
 		this.args = live.args;
 		this.parent = live.parent;
@@ -81,10 +76,6 @@ public class ExecutionFrame {
 
 	public String getName() {
 		return name;
-	}
-
-	public Reader getReader() {
-		return reader;
 	}
 
 	/**

@@ -128,7 +128,7 @@ public class GeneralExecutor implements Executor {
 		simpleCommands.add(new UndefineCommand(this));
 		simpleCommands.add(new BatchCommand(this));
 		simpleCommands.add(new DisconnectCommand(this));
-		stack = new FrameStack(new ExecutionFrame("Console", null, null, args, null));
+		stack = new FrameStack(new ExecutionFrame("Console", null, args, null));
 	}
 
 	// ------------------------------------------------------------------ properties
@@ -401,7 +401,7 @@ public class GeneralExecutor implements Executor {
 	 */
 	protected ExecutionFrame createFrame(String name, Reader reader, URL url, String[] args) {
 		ExecutionFrame parent = stack.peekEF();
-		ExecutionFrame frame = new ExecutionFrame(name, reader, url, args, parent);
+		ExecutionFrame frame = new ExecutionFrame(name, url, args, parent);
 		boolean run = parent.isRoot();
 		if (run)
 			stopProcessing = false;

@@ -68,13 +68,6 @@ public class PointedHistory extends AbstractConfiguration implements Serializabl
 	}
 
 	/**
-	 * @return the blocks, the main block first, then in the order they were added
-	 */
-	public synchronized HistoryBlock[] getBlocks() {
-		return blocks.toArray(new HistoryBlock[blocks.size()]);
-	}
-
-	/**
 	 * Adds an empty block at the end.
 	 */
 	public HistoryBlock addBlock(String name) {

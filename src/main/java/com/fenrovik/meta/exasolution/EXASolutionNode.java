@@ -1,6 +1,8 @@
 package com.fenrovik.meta.exasolution;
 
 import java.awt.Component;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.fenrovik.configurationserver.IconProvider;
 import com.fenrovik.configurationserver.IconProviderUtils;
@@ -13,6 +15,8 @@ import com.fenrovik.meta.HierarchyNode;
  * each load of a level, and each connection, has nodes of its own.
  */
 public abstract class EXASolutionNode implements HierarchyNode, SpawnInfo {
+
+    private static final Pattern CREATE = Pattern.compile("^\\s*CREATE\\s+(?:OR\\s+REPLACE\\s+)?", Pattern.CASE_INSENSITIVE);
 
     private final EXASolutionHierarchyEnum nodeType;
     private final HierarchyInternalNode parent;
@@ -80,10 +84,20 @@ public abstract class EXASolutionNode implements HierarchyNode, SpawnInfo {
     }
 
     /**
-     * The name as written in SQL, qualified by the name of the parent (e.g. SCHEMA.TABLE).
+     * The name as written in SQL, qualified by the name of the parent (e.g. SCHEMA.TABLE) unless that is the database.
      */
     public String getQualifiedName() {
+        if (parent instanceof EXASolutionDatabase)
+            return IdentifierUtils.quoteIfNeccessary(name);
         return IdentifierUtils.quoteIfNeccessary(parent.getName()) + "." + IdentifierUtils.quoteIfNeccessary(name);
+    }
+
+    /**
+     * The CREATE statement as CREATE OR REPLACE statement.
+     */
+    static String createOrReplace(String text) {
+        final Matcher m = CREATE.matcher(text);
+        return m.lookingAt() ? "CREATE OR REPLACE " + text.substring(m.end()) : text;
     }
 
     /**
@@ -93,9 +107,12 @@ public abstract class EXASolutionNode implements HierarchyNode, SpawnInfo {
         return "'" + s.replace("'", "''") + "'";
     }
 
+    /**
+     * An object shows its text (e.g. the CREATE statement of a view) when it has one.
+     */
     @Override
     public boolean shouldShowText() {
-        return false;
+        return getShowText(null).length() > 0;
     }
 
     @Override
@@ -103,9 +120,12 @@ public abstract class EXASolutionNode implements HierarchyNode, SpawnInfo {
         return "";
     }
 
+    /**
+     * Every object but the database and the columns has a "create" text.
+     */
     @Override
     public boolean shouldShowCreateDDLText() {
-        return false;
+        return nodeType != EXASolutionHierarchyEnum.DATABASE && nodeType != EXASolutionHierarchyEnum.COLUMN;
     }
 
     @Override
@@ -113,24 +133,27 @@ public abstract class EXASolutionNode implements HierarchyNode, SpawnInfo {
         return "";
     }
 
+    /**
+     * Every object but the database is dropped and renamed by the keyword of its kind; a column has texts of its own.
+     */
     @Override
     public boolean shouldShowDropText() {
-        return false;
+        return nodeType != EXASolutionHierarchyEnum.DATABASE;
     }
 
     @Override
     public String getDropText() throws Exception {
-        return "";
+        return "DROP " + nodeType + " " + getQualifiedName() + ";";
     }
 
     @Override
     public boolean shouldShowRenameText() {
-        return false;
+        return shouldShowDropText();
     }
 
     @Override
     public String getRenameText() throws Exception {
-        return "";
+        return "RENAME " + nodeType + " " + getQualifiedName() + " TO new_name;";
     }
 
     @Override

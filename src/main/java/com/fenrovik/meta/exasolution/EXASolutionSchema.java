@@ -62,11 +62,6 @@ public abstract class EXASolutionSchema extends EXASolutionInternalNode {
     }
 
     @Override
-    public String getQualifiedName() {
-        return IdentifierUtils.quoteIfNeccessary(getName());
-    }
-
-    @Override
     protected String getIconName() {
         return "enttity_relationship_model";
     }
@@ -97,22 +92,7 @@ public abstract class EXASolutionSchema extends EXASolutionInternalNode {
     }
 
     @Override
-    public boolean shouldShowDropText() {
-        return true;
-    }
-
-    @Override
     public String getDropText() {
         return "DROP SCHEMA " + getQualifiedName() + " CASCADE;";
-    }
-
-    @Override
-    public boolean shouldShowRenameText() {
-        return true;
-    }
-
-    @Override
-    public String getRenameText() {
-        return "RENAME SCHEMA " + getQualifiedName() + " TO new_name;";
     }
 }

@@ -1,15 +1,11 @@
 package com.fenrovik.meta.exasolution;
 
 import java.awt.Component;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * A script of a schema with its text (the complete CREATE SCRIPT statement).
  */
 public class EXASolutionScript extends EXASolutionNode {
-
-    private static final Pattern CREATE = Pattern.compile("^\\s*CREATE\\s+(?:OR\\s+REPLACE\\s+)?", Pattern.CASE_INSENSITIVE);
 
     private final String owner;
     private final String scriptType;
@@ -42,18 +38,8 @@ public class EXASolutionScript extends EXASolutionNode {
     }
 
     @Override
-    public boolean shouldShowText() {
-        return true;
-    }
-
-    @Override
     public String getShowText(Component parent) {
         return text;
-    }
-
-    @Override
-    public boolean shouldShowCreateDDLText() {
-        return true;
     }
 
     /**
@@ -69,27 +55,6 @@ public class EXASolutionScript extends EXASolutionNode {
      */
     @Override
     public String getEditorText(Component parent) {
-        final Matcher m = CREATE.matcher(text);
-        return (m.lookingAt() ? "CREATE OR REPLACE " + text.substring(m.end()) : text) + "\n/\n";
-    }
-
-    @Override
-    public boolean shouldShowDropText() {
-        return true;
-    }
-
-    @Override
-    public String getDropText() {
-        return "DROP SCRIPT " + getQualifiedName() + ";";
-    }
-
-    @Override
-    public boolean shouldShowRenameText() {
-        return true;
-    }
-
-    @Override
-    public String getRenameText() {
-        return "RENAME SCRIPT " + getQualifiedName() + " TO new_name;";
+        return createOrReplace(text) + "\n/\n";
     }
 }

@@ -3,36 +3,18 @@ package com.fenrovik.meta.exasolution;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.fenrovik.jdbc.ConnectionException;
-import com.fenrovik.meta.HierarchyNode;
 import com.fenrovik.meta.Table;
 
 /**
  * A table with its columns.
  */
-public abstract class EXASolutionTable extends EXASolutionInternalNode implements Table {
+public abstract class EXASolutionTable extends EXASolutionRelation implements Table {
 
-    private final String owner;
     private final String rowCount;
 
     protected EXASolutionTable(EXASolutionSchema schema, String name, String owner, String rowCount, String comment) {
-        super(EXASolutionHierarchyEnum.TABLE, schema, name, comment);
-        this.owner = owner;
+        super(EXASolutionHierarchyEnum.TABLE, schema, name, owner, comment);
         this.rowCount = rowCount;
-    }
-
-    public String getOwner() {
-        return owner;
-    }
-
-    /**
-     * A new list of the columns in their order.
-     */
-    public List<EXASolutionColumn> getColumns() throws ConnectionException {
-        final List<EXASolutionColumn> list = new ArrayList<EXASolutionColumn>();
-        for (HierarchyNode node : getLoadedSubElements(EXASolutionHierarchyEnum.COLUMN))
-            list.add((EXASolutionColumn) node);
-        return list;
     }
 
     @Override
@@ -43,11 +25,6 @@ public abstract class EXASolutionTable extends EXASolutionInternalNode implement
     @Override
     protected Object[] getInfoRows() {
         return new Object[] { "Owner", owner, "Rows", rowCount, "Comment", getComment() };
-    }
-
-    @Override
-    public boolean shouldShowCreateDDLText() {
-        return true;
     }
 
     /**
@@ -72,25 +49,5 @@ public abstract class EXASolutionTable extends EXASolutionInternalNode implement
         if (getComment() != null)
             b.append(" COMMENT IS ").append(literal(getComment()));
         return b.append(";\n").toString();
-    }
-
-    @Override
-    public boolean shouldShowDropText() {
-        return true;
-    }
-
-    @Override
-    public String getDropText() {
-        return "DROP TABLE " + getQualifiedName() + ";";
-    }
-
-    @Override
-    public boolean shouldShowRenameText() {
-        return true;
-    }
-
-    @Override
-    public String getRenameText() {
-        return "RENAME TABLE " + getQualifiedName() + " TO new_name;";
     }
 }

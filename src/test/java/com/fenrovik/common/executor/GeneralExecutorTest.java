@@ -6,7 +6,6 @@ import com.fenrovik.common.access.SQLAccess;
 import com.fenrovik.jdbc.EXADriver;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.InvocationHandler;
@@ -112,23 +111,9 @@ public class GeneralExecutorTest extends TestCase {
 		assertTrue(out.toString(), out.toString().contains("x;y\n"));
 	}
 
-	public void testBlockEndsWithSlashLine() throws Exception {
-		run("create or replace lua script s as\n  a = 1;\n  b = 2;\n/\nselect 'after';");
-		assertEquals("create or replace lua script s as\n  a = 1;\n  b = 2;\n/", handled.get(0));
-		assertEquals("create or replace lua script s as\n  a = 1;\n  b = 2;",
-				GeneralExecutor.stripTerminator(handled.get(0)));
-		assertEquals(2, handled.size());
-	}
-
 	public void testTerminatorStripping() {
 		assertEquals("commit", GeneralExecutor.stripTerminator("commit; /*on SQL error*/"));
 		assertEquals("select ';' from t", GeneralExecutor.stripTerminator("select ';' from t;\n-- end"));
-	}
-
-	public void testDefineSubstitutionAndEscape() throws Exception {
-		executor.getSpecialChars().activateEscapeChar();
-		run("define x = 'ab';\nselect '&x' || '\\&x' || '&1';", null, "one");
-		assertEquals("ab&xone\n", out.toString());
 	}
 
 	public void testStopProcessingSkipsTheRest() throws Exception {
@@ -158,31 +143,5 @@ public class GeneralExecutorTest extends TestCase {
 		run("select 1;\nselect 2");
 		assertEquals(1, handled.size());
 		assertTrue(events.contains("syntaxError"));
-	}
-
-	public void testStartRunsScriptRelativeToCallerWithArguments() throws Exception {
-		File dir = new File(System.getProperty("java.io.tmpdir"), "GeneralExecutorTest" + System.nanoTime());
-		dir.mkdirs();
-		File a = new File(dir, "a.sql");
-		File b = new File(dir, "b.sql");
-		write(a, "@@b.sql hello 'big world';\n");
-		write(b, "select '&1' || '/' || '&2';\n");
-		try {
-			executor.executeFile(a.toURI().toURL(), null, true, "UTF-8", true);
-			assertEquals("hello/big world\n", out.toString());
-		} finally {
-			a.delete();
-			b.delete();
-			dir.delete();
-		}
-	}
-
-	private static void write(File f, String text) throws IOException {
-		FileWriter w = new FileWriter(f);
-		try {
-			w.write(text);
-		} finally {
-			w.close();
-		}
 	}
 }

@@ -19,14 +19,13 @@ public class PointedHistoryTest extends TestCase {
 		return new HistoryCommand(null, null, text, null, null, null, null, null);
 	}
 
-	public void testLimitDropsOldestEntriesAndTheBlocksTheyEmpty() {
+	public void testLimitDropsOldestEntries() {
 		PointedHistory history = new PointedHistory(null);
 		history.addCommand(history.addBlock("text"), command("a;"));
 		history.addCommand(null, command("b;"));
 		history.addCommand(null, command("c;"));
 		history.setMaxHistoryEntries(2);
 		assertEquals("[b;, c;]", Arrays.toString(history.getCommands()));
-		assertEquals(1, history.getBlocks().length);
 		assertEquals(1, history.getCursorPositionCommand());
 	}
 

@@ -17,6 +17,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import junit.framework.TestCase;
 
@@ -26,13 +27,24 @@ import junit.framework.TestCase;
  */
 public class TableResultSetPrinterTest extends TestCase {
 
-	EXAplusEnvironment environment = new EXAplusEnvironment(null, null, null, null, false, false) {
-		public PointedHistory getHistory() {
-			return null;
-		}
-	};
+	EXAplusExecutor executor;
 
-	final EXAplusExecutor executor = new EXAplusExecutor(null, null, environment);
+	/**
+	 * On the event dispatch thread: a new environment sets the locale, which repaints the windows
+	 * that other tests in this JVM left open.
+	 */
+	@Override
+	protected void setUp() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				executor = new EXAplusExecutor(null, null, new EXAplusEnvironment(null, null, null, null, false, false) {
+					public PointedHistory getHistory() {
+						return null;
+					}
+				});
+			}
+		});
+	}
 
 	JTable table;
 	Long rows;
