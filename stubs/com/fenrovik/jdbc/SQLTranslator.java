@@ -17,8 +17,8 @@ import java.util.Locale;
  * Maps the server's statements that the program sends and H2 lacks onto H2: OPEN SCHEMA becomes SET SCHEMA,
  * KILL SESSION id becomes CALL ABORT_SESSION(id), SYSTIMESTAMP becomes LOCALTIMESTAMP and CURRENT_SESSION becomes
  * SESSION_ID() (the *_BETWEEN functions and EXA_ALL_SESSIONS are in SYS, see StandInSetup); DESCRIBE,
- * EXPORT ... INTO LOCAL CSV FILE, IMPORT INTO ... FROM LOCAL CSV FILE and CREATE CONNECTION run as other statements
- * (Special).
+ * EXPORT ... INTO LOCAL CSV FILE, IMPORT INTO ... FROM LOCAL CSV FILE, CREATE CONNECTION and ALTER USER ... IDENTIFIED BY
+ * run as other statements (Special).
  */
 final class SQLTranslator {
 
@@ -79,6 +79,9 @@ final class SQLTranslator {
 		}
 		if (c.accept("CREATE", "CONNECTION")) {
 			return createConnection(c);
+		}
+		if (c.accept("ALTER", "USER")) {
+			return alterUser(c);
 		}
 		return null;
 	}
@@ -286,6 +289,30 @@ final class SQLTranslator {
 					ps.setString(1, connectionName);
 					ps.setString(2, address);
 					ps.setString(3, userName);
+					ps.executeUpdate();
+				}
+				count = 0;
+				return null;
+			}
+		};
+	}
+
+	/** ALTER USER name IDENTIFIED BY "password": H2's ALTER USER name SET PASSWORD. */
+	private static Special alterUser(Cursor c) {
+		Token name = c.next();
+		if (name == null || (name.kind != Token.WORD && name.kind != Token.QUOTED) || !c.accept("IDENTIFIED", "BY")) {
+			return null;
+		}
+		final String password = c.value();
+		if (password == null || !c.atEnd()) {
+			return null;
+		}
+		final String sql = "ALTER USER " + name.text + " SET PASSWORD ?";
+		return new Special() {
+			@Override
+			Statement run(Connection h2, int resultSetType, int resultSetConcurrency) throws SQLException {
+				try (PreparedStatement ps = h2.prepareStatement(sql)) {
+					ps.setString(1, password);
 					ps.executeUpdate();
 				}
 				count = 0;

@@ -185,4 +185,11 @@ public class EXASolutionIncMetaInformationLader {
     public static String createChangeOwnerSchema(EXASolutionSchema schema) {
         return "ALTER SCHEMA " + schema.getQualifiedName() + " CHANGE OWNER " + IdentifierUtils.quoteIfNeccessary(schema.getOwner()) + ";";
     }
+
+    /**
+     * ALTER USER ... IDENTIFIED BY with a placeholder password.
+     */
+    public static String createChangePassword(EXASolutionUser user) {
+        return "ALTER USER " + user.getQualifiedName() + " IDENTIFIED BY \"password\";";
+    }
 }

@@ -155,13 +155,7 @@ public class MainWindowTest extends TestCase {
 		GuiTestSupport.execute("SELECT * FROM (VALUES (3, 'c'), (1, 'a'), (2, 'b')) T(ID, NAME);");
 		final JTable table = result();
 		// a click on the header of NAME sorts by it
-		GuiTestSupport.edt(new Runnable() {
-			public void run() {
-				Rectangle r = table.getTableHeader().getHeaderRect(1);
-				table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED,
-						System.currentTimeMillis(), 0, r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
-			}
-		});
+		clickHeader(table, 1);
 		GuiTestSupport.waitUntil("sorted by NAME", new Callable<Boolean>() {
 			public Boolean call() {
 				return "a".equals(String.valueOf(table.getValueAt(0, 1)));
@@ -240,6 +234,41 @@ public class MainWindowTest extends TestCase {
 		});
 		GuiTestSupport.click(GuiTestSupport.button(find, "Close"));
 		assertEquals("0-1 visible true", mark);
+
+		// moved to the front, NAME keeps its sort, arrow and alignment: a second click sorts it descending
+		GuiTestSupport.edt(new Runnable() {
+			public void run() {
+				table.moveColumn(1, 0);
+			}
+		});
+		clickHeader(table, 0);
+		GuiTestSupport.waitUntil("sorted by NAME descending", new Callable<Boolean>() {
+			public Boolean call() {
+				return "c".equals(String.valueOf(table.getValueAt(0, 0)));
+			}
+		});
+		assertEquals("arrow at NAME, aligned left, ID aligned right", "true false 2 11", GuiTestSupport.edt(new Callable<String>() {
+			public String call() {
+				String shown = "";
+				for (int col = 0; col < 2; col++) {
+					JLabel header = (JLabel) table.getTableHeader().getDefaultRenderer()
+							.getTableCellRendererComponent(table, "", false, false, -1, col);
+					shown += (header.getIcon() != null) + " ";
+				}
+				return shown + ((JTextField) table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0)).getHorizontalAlignment()
+						+ " " + ((JTextField) table.prepareRenderer(table.getCellRenderer(0, 1), 0, 1)).getHorizontalAlignment();
+			}
+		}));
+	}
+
+	private static void clickHeader(final JTable table, final int column) throws Exception {
+		GuiTestSupport.edt(new Runnable() {
+			public void run() {
+				Rectangle r = table.getTableHeader().getHeaderRect(column);
+				table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED,
+						System.currentTimeMillis(), 0, r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+			}
+		});
 	}
 
 	public void testAutoformat() throws Exception {

@@ -579,6 +579,16 @@ public class InfoContent extends AbstractContent {
                     alterBtn = new JButton();
                     alterBtn.setToolTipText(i18n.tr("Change Password"));
                     alterUserIcon.applyToButton(alterBtn, IconProviderUtils.OBJECTINFO_TOOLBAR_DIM);
+                    alterBtn.addActionListener(new ActionListener() {
+
+                        @Override
+                        public void actionPerformed(ActionEvent e) {
+                            if (executorHolder instanceof MainWindow) {
+                                ((MainWindow) executorHolder).createEditor(EXASolutionIncMetaInformationLader
+                                        .createChangePassword((EXASolutionUser) spawnInfo));
+                            }
+                        }
+                    });
                 }
 
                 renameBtn.addActionListener(new ActionListener() {

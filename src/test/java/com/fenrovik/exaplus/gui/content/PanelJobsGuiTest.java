@@ -43,6 +43,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -50,6 +51,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.RepaintManager;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -157,6 +159,8 @@ public class PanelJobsGuiTest extends TestCase {
 
 	public void testObjectInfoCreateUserRoleAndConnection() throws Exception {
 		createFromTemplate("USER", "SYS", "Create new user", "CREATE USER new_user IDENTIFIED BY \"password\";", "NEW_USER");
+		click(tooltipButton(selectInBrowser("USER", "NEW_USER").getComponent(), "Change Password"));
+		assertEquals("ALTER USER NEW_USER IDENTIFIED BY \"password\";", editorText("ALTER USER"));
 		createFromTemplate("ROLE", "PUBLIC", "Create new role", "CREATE ROLE new_role;", "NEW_ROLE");
 		createFromTemplate("CONNECTION", "PANELJOBS_CONN", "Create new connection",
 				"CREATE CONNECTION new_connection TO 'ftp://example/dir' USER 'u' IDENTIFIED BY '<password>';", "NEW_CONNECTION");
@@ -343,7 +347,7 @@ public class PanelJobsGuiTest extends TestCase {
 				return all(frame[0], TimeSeriesChartPanel.class).size();
 			}
 		};
-		int before = edt(charts);
+		final int before = edt(charts);
 		assertTrue(before > 0);
 		waitUntil("a line through the three measures", new Callable<Boolean>() {
 			public Boolean call() {
@@ -360,6 +364,23 @@ public class PanelJobsGuiTest extends TestCase {
 		});
 		click(button(frame[0], "New Graph"));
 		assertEquals(before + 1, (int) edt(charts));
+
+		// the new chart's close button takes it off the screen at once
+		final TimeSeriesChartPanel added = edt(new Callable<TimeSeriesChartPanel>() {
+			public TimeSeriesChartPanel call() {
+				return all(frame[0], TimeSeriesChartPanel.class).get(before);
+			}
+		});
+		final AbstractButton close = button(added, "X");
+		assertTrue(edt(new Callable<Boolean>() {
+			public Boolean call() {
+				JComponent panel = (JComponent) added.getParent();
+				Rectangle place = added.getBounds();
+				close.doClick(0);
+				return RepaintManager.currentManager(panel).getDirtyRegion(panel).contains(place);
+			}
+		}));
+		assertEquals(before, (int) edt(charts));
 
 		edt(new Runnable() {
 			public void run() {

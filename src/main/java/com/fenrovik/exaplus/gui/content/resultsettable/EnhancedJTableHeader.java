@@ -65,13 +65,13 @@ public class EnhancedJTableHeader extends JTableHeader {
 
             table.clearSelection();
 
-            // The X position is mapped through the view's column model, and that view index goes
-            // to the model's orderby as is.
+            // The X position is mapped through the view's column model, and that view index is
+            // converted to the model's before it goes to orderby.
             int mouseOnColumn = table.getColumnModel().getColumnIndexAtX(clickevent.getX());
             if(mouseOnColumn == -1) {
                 return;
             }
-            ((ResultSetTableModel) table.getModel()).orderby(mouseOnColumn);
+            ((ResultSetTableModel) table.getModel()).orderby(table.convertColumnIndexToModel(mouseOnColumn));
 
 
             // The repaint is queued so the header draws after the new order is applied.
@@ -103,7 +103,7 @@ public class EnhancedJTableHeader extends JTableHeader {
      * not measured, and an empty table gives 0.
      */
     private int getRequiredColumnWidth(TableColumn col) {
-        int index = col.getModelIndex();
+        int index = table.convertColumnIndexToView(col.getModelIndex());
         int maxWidth = 0;
 
         for (int r = 0; r < table.getRowCount(); r++) {

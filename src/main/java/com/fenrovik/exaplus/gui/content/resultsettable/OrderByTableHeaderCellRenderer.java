@@ -37,7 +37,7 @@ public class OrderByTableHeaderCellRenderer implements TableCellRenderer {
             int colIndex = tableModel.order.getColumnIndex();
             boolean ascending = tableModel.order.isAscending();
 
-            if( column == colIndex ) {
+            if( table.convertColumnIndexToModel(column) == colIndex ) {
                 // An ascending order shows a DOWN arrow and a descending order shows an UP arrow.
                 if( ascending ){
                     l.setIcon(new ArrowIcon(ArrowIcon.DOWN, l.getForeground()));

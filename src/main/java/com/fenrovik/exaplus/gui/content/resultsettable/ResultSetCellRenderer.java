@@ -206,7 +206,7 @@ public class ResultSetCellRenderer extends JTextField implements TableCellRender
         setEditable(false);
         
         ResultSetTableModel model = (ResultSetTableModel) table.getModel();
-        int alignment = model.getAlignment(column);
+        int alignment = model.getAlignment(table.convertColumnIndexToModel(column));
         // Alignment code 1 centers the text, 2 aligns it trailing, and any other value aligns it
         // left.
         switch (alignment) {

@@ -89,6 +89,8 @@ public class SystemMonitorGraphPanel extends JPanel implements ComponentListener
 		
 		
 		arrangeLayout();
+		// Removing a chart repaints nothing by itself, so the place it left is repainted here.
+		repaint();
 	}
 	
 	
