@@ -97,7 +97,7 @@ final class SQLTranslator {
 		List<String> name = new ArrayList<String>();
 		do {
 			Token t = c.next();
-			if (t == null || (t.kind != Token.WORD && t.kind != Token.QUOTED)) {
+			if (t == null || !t.isName()) {
 				return null;
 			}
 			name.add(t.value());
@@ -264,11 +264,11 @@ final class SQLTranslator {
 	/** CREATE CONNECTION name TO 'address' [USER 'user' IDENTIFIED BY 'password']: a row of the connection table. */
 	private static Special createConnection(Cursor c) {
 		Token name = c.next();
-		if (name == null || (name.kind != Token.WORD && name.kind != Token.QUOTED) || !c.accept("TO")) {
+		if (name == null || !name.isName() || !c.accept("TO")) {
 			return null;
 		}
-		final String connectionName = name.value();
-		final String address = c.value();
+		String connectionName = name.value();
+		String address = c.value();
 		String user = null;
 		if (c.accept("USER")) {
 			user = c.value();
@@ -280,39 +280,32 @@ final class SQLTranslator {
 		if (address == null || !c.atEnd()) {
 			return null;
 		}
-		final String userName = user;
-		return new Special() {
-			@Override
-			Statement run(Connection h2, int resultSetType, int resultSetConcurrency) throws SQLException {
-				try (PreparedStatement ps = h2.prepareStatement("INSERT INTO SYS." + StandInSetup.CONNECTIONS
-						+ " (CONNECTION_NAME, CONNECTION_STRING, USER_NAME) VALUES (?, ?, ?)")) {
-					ps.setString(1, connectionName);
-					ps.setString(2, address);
-					ps.setString(3, userName);
-					ps.executeUpdate();
-				}
-				count = 0;
-				return null;
-			}
-		};
+		return update("INSERT INTO SYS." + StandInSetup.CONNECTIONS
+				+ " (CONNECTION_NAME, CONNECTION_STRING, USER_NAME) VALUES (?, ?, ?)", connectionName, address, user);
 	}
 
 	/** ALTER USER name IDENTIFIED BY "password": H2's ALTER USER name SET PASSWORD. */
 	private static Special alterUser(Cursor c) {
 		Token name = c.next();
-		if (name == null || (name.kind != Token.WORD && name.kind != Token.QUOTED) || !c.accept("IDENTIFIED", "BY")) {
+		if (name == null || !name.isName() || !c.accept("IDENTIFIED", "BY")) {
 			return null;
 		}
-		final String password = c.value();
+		String password = c.value();
 		if (password == null || !c.atEnd()) {
 			return null;
 		}
-		final String sql = "ALTER USER " + name.text + " SET PASSWORD ?";
+		return update("ALTER USER " + name.text + " SET PASSWORD ?", password);
+	}
+
+	/** A statement that runs the SQL with the values as its parameters and counts no rows. */
+	private static Special update(final String sql, final String... values) {
 		return new Special() {
 			@Override
 			Statement run(Connection h2, int resultSetType, int resultSetConcurrency) throws SQLException {
 				try (PreparedStatement ps = h2.prepareStatement(sql)) {
-					ps.setString(1, password);
+					for (int i = 0; i < values.length; i++) {
+						ps.setString(i + 1, values[i]);
+					}
 					ps.executeUpdate();
 				}
 				count = 0;
@@ -417,6 +410,11 @@ final class SQLTranslator {
 
 		boolean is(char c) {
 			return kind == OTHER && text.charAt(0) == c;
+		}
+
+		/** A word or a quoted identifier. */
+		boolean isName() {
+			return kind == WORD || kind == QUOTED;
 		}
 
 		/** A literal without its quotes, a quoted identifier without its quotes, a word in upper case. */
