@@ -347,7 +347,7 @@ public class ColParams {
             if (s1 != null && s1.length() > 0) {
                 // "D" means the configured separator, with "." as the fallback. A literal "." is
                 // stored as written.
-                if (s1.equals("D")) {
+                if (s1.equalsIgnoreCase("D")) {
                     if (!decimalSeparatorWasSet) {
                         decimalSeparator = DEFAULT_DECIMALSEPARATOR;
                     } else {
@@ -428,6 +428,7 @@ public class ColParams {
 
     public void setNoPrint(boolean noPrint) {
         this.noPrint = noPrint;
+        noPrintWasSet = true;
     }
 
     public static void main(String[] args) {
