@@ -145,7 +145,7 @@ public class ConsoleOutput implements Output
         err.setColor(4);
         if (env.isPrintStackTraces()) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            e.printStackTrace(new PrintWriter(baos));
+            e.printStackTrace(new PrintWriter(baos, true));
             err.appendText(baos.toString(), 0);
         } else {
             err.appendText(formatException(e), 0);
@@ -469,7 +469,7 @@ public class ConsoleOutput implements Output
     {
         UIOutputDevice[] dev = getDevices(flags);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        exception.printStackTrace(new PrintWriter(baos));
+        exception.printStackTrace(new PrintWriter(baos, true));
 
         for (int i = 0; i < dev.length; i++) 
         {
