@@ -158,7 +158,6 @@ public class EXAplus
     	supportedLocales.add(Locale.JAPANESE);
     	
     	System.setProperty("javax.security.auth.useSubjectCredsOnly", "false");
-    	System.setProperty("java.security.krb5.conf", "/nfs/home/user01/krbTest/krb5.conf");
     }
     
     
