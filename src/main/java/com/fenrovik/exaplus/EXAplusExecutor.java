@@ -147,7 +147,7 @@ public class EXAplusExecutor extends GeneralExecutor implements SetVariableHolde
         // abbreviations; for example, LINESIZE with 5 accepts "LINES" and longer prefixes.
         // escapeTrigger, defineTrigger, verbose, encoding and feedback are field initializers, so
         // they already exist when this array is built.
-        setVars = new SetVariable[] { new AutocommitTrigger(this), new EscapeTrigger(this), new DefineTrigger(this),
+        setVars = new SetVariable[] { new AutocommitTrigger(this), escapeTrigger, defineTrigger,
                 new TimingTrigger(this),
                 new StringVariable<EXAplusExecutor>(this, "NULL", 3, null),
                 new NumericVariable<EXAplusExecutor>(this, "LINESIZE", 5, Integer.valueOf(-1), Integer.valueOf(100000),
@@ -288,15 +288,17 @@ public class EXAplusExecutor extends GeneralExecutor implements SetVariableHolde
     }
 
     protected void rollbackOnException(ExecutorEvent e) {
-        // Unlike the commit path, the batch is neither closed nor reopened here. Only the message
-        // is printed before the rollback is sent.
-        if (isInsideBatch()) {
+        // As in the commit path, the open batch is closed before the rollback and reopened
+        // afterwards.
+        boolean insideBatch = isInsideBatch();
+        if (insideBatch) {
             try {
                 try {
                     getOutput().println(4, I18nHandler.i18n.tr("Close batch for rollback caused from exception."));
                 } catch (IOException ioe) {
                     // ignore
                 }
+                batchEnd(true, null);
             } catch (Exception ex) {
                 // ignore
             }
@@ -315,6 +317,8 @@ public class EXAplusExecutor extends GeneralExecutor implements SetVariableHolde
                 // ignore
             }
         }
+        if (insideBatch)
+            batchBegin();
     }
 
     /**
