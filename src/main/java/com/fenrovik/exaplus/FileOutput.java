@@ -28,8 +28,8 @@ public class FileOutput implements UIOutputDevice{
 		this.executor=executor;
 
 		if(spoolFile!=null){
-			// Always truncates the file: the overwrite argument is not consulted.
-			spoolStream = new FileOutputStream(spoolFile, false);
+			// Truncates the file when overwrite is set, otherwise appends to it.
+			spoolStream = new FileOutputStream(spoolFile, !overwrite);
 			spoolWriter = new BufferedWriter(new OutputStreamWriter(spoolStream, encoding));
 			this.spoolFile=spoolFile;
 		}
