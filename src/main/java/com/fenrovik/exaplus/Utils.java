@@ -103,9 +103,13 @@ public class Utils {
 			case 't': sb.append('\t'); break;
 			case 'u':
 				if (i + 4 < text.length()) {
-					sb.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
-					i += 4;
-					break;
+					try {
+						sb.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
+						i += 4;
+						break;
+					} catch (NumberFormatException e) {
+						// not four hex digits: keep the following text as it is
+					}
 				}
 				sb.append(n);
 				break;
