@@ -85,8 +85,8 @@ public class AcceptCommand extends AbstractCommand {
         System.out.flush(); //flush previous output before prompting
         try
         {
-            // The HIDE flag is parsed but not passed on; the second argument is always false.
-            answer = executor.getInput().promptForAnswer(prompt, false);
+            // The HIDE flag is passed on as the second argument.
+            answer = executor.getInput().promptForAnswer(prompt, hide);
         } catch (Exception e) {
             e.printStackTrace();
             answer = null;
