@@ -202,8 +202,8 @@ public class WheneverError extends EXAplusAbstractCommand {
 	}	
 
 	/**
-	 * Returns false for unknown words without changing the executor. COMMIT and ROLLBACK keep the
-	 * base action, but NONE overwrites it with 0, the same value as CONTINUE.
+	 * Returns false for unknown words without changing the executor. COMMIT, ROLLBACK and NONE keep
+	 * the base action; NONE only clears the transaction bits.
 	 */
 	private boolean checkForAction(String word, boolean osMode) {
 		if (word.equalsIgnoreCase("COMMIT")) {
@@ -226,9 +226,9 @@ public class WheneverError extends EXAplusAbstractCommand {
 			return true;
 		} else if (word.equalsIgnoreCase("NONE")) {
 			if (osMode) {
-				getExecutor().setOsErrorAction( NONE);
+				getExecutor().setOsErrorAction( getExecutor().getOsErrorAction() & ~(COMMIT | ROLLBACK) | NONE);
 			} else {
-				getExecutor().setSqlErrorAction( NONE);
+				getExecutor().setSqlErrorAction( getExecutor().getSqlErrorAction() & ~(COMMIT | ROLLBACK) | NONE);
 			}
 			return true;
 		}
