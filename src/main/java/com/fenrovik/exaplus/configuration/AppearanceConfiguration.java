@@ -410,9 +410,8 @@ public class AppearanceConfiguration implements SerializableConfiguration {
             throws ConfigFileException {
         Element syntaxElement = document.createElement("appearance");
 
-        // Calls the scheme directly, so it must not be null here; the getters and deserialize make
-        // sure it exists.
-        syntaxScheme.serialize(document, syntaxElement, exceptions);
+        // Goes through the getter, which creates a default scheme when none exists yet.
+        getSyntaxScheme().serialize(document, syntaxElement, exceptions);
 
         serializeDimensions(document, syntaxElement, exceptions);
 
@@ -493,7 +492,7 @@ public class AppearanceConfiguration implements SerializableConfiguration {
         a.setFontSize(this.fontSize);
         a.setTabWidth(getTabWidth());
         // The scheme is cloned so the two configurations do not share one scheme object.
-        a.setSyntaxScheme((EXAplusSyntaxScheme) syntaxScheme.clone()); // It is not clear if this causes problems with
+        a.setSyntaxScheme((EXAplusSyntaxScheme) getSyntaxScheme().clone()); // It is not clear if this causes problems with
                                                                        // listeners/repaints if applied to the live
                                                                        // configuration.
         a.setAntiAliasingEnabled(antiAliasingIsEnabled);
