@@ -800,7 +800,7 @@ public class WindowConfiguration extends AbstractConfiguration implements Serial
                 continue;
             }
             final Element childElem = (Element) child;
-            if (childElem.getNodeName().equalsIgnoreCase("dir")) {
+            {
 
                 if (childElem.getNodeName().equalsIgnoreCase("position")) {
                     final String xValue = childElem.getAttribute("x");
@@ -837,7 +837,7 @@ public class WindowConfiguration extends AbstractConfiguration implements Serial
                         exceptions.add(new ConfigFileException(I18nHandler.i18n.tr("Missing height for window size.")));
                     } else {
                         try {
-                            this.windowHeight = Integer.parseInt(widthValue);
+                            this.windowHeight = Integer.parseInt(heightValue);
                         } catch (NumberFormatException e) {
                             exceptions.add(new ConfigFileException(I18nHandler.i18n
                                     .tr("Window height must be a number.")));
@@ -846,14 +846,14 @@ public class WindowConfiguration extends AbstractConfiguration implements Serial
                             continue;
                         }
                         try {
-                            this.windowWidth = Integer.parseInt(heightValue);
+                            this.windowWidth = Integer.parseInt(widthValue);
                         } catch (NumberFormatException e) {
                             exceptions
                                     .add(new ConfigFileException(I18nHandler.i18n.tr("Window width must be a number.")));
                         }
                     }
 
-                } else if (childElem.getNodeName().equalsIgnoreCase("windowsstate")) {
+                } else if (childElem.getNodeName().equalsIgnoreCase("windowstate")) {
                     value = childElem.getAttribute("state");
                     try {
                         this.windowState = Integer.parseInt(value);
