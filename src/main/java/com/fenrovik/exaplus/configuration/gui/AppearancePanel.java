@@ -574,6 +574,8 @@ public class AppearancePanel extends ConfigurationPanel {
 			String[] possibleValues = { I18nHandler.i18n.tr("Plain"), I18nHandler.i18n.tr("Bold"), I18nHandler.i18n.tr("Italic"),
 					I18nHandler.i18n.tr("Italic Bold") };
 			JComboBox combo = new JComboBox(possibleValues);
+			this.value = value;
+			combo.setSelectedItem(value);
 			combo.addActionListener(this);
 			currentCombo = combo;
 			return combo;
