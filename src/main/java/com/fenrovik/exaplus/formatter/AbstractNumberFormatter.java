@@ -962,10 +962,10 @@ public abstract class AbstractNumberFormatter<T extends Number> extends ValueFor
 	public static final BigDecimal round(BigDecimal num, int decimals){
 		BigDecimal x = num.movePointRight(decimals + 1);
 		BigInteger roundedN = x.toBigInteger();
-		BigInteger rem10 = roundedN.mod(TEN);
+		BigInteger rem10 = roundedN.remainder(TEN);
 		roundedN = roundedN.subtract(rem10);
-		if(rem10.compareTo(FIVE) >= 0){
-			roundedN = roundedN.add(TEN);
+		if(rem10.abs().compareTo(FIVE) >= 0){
+			roundedN = rem10.signum() < 0 ? roundedN.subtract(TEN) : roundedN.add(TEN);
 		}
 		BigDecimal res = new BigDecimal(roundedN);
 		res = res.movePointLeft(decimals + 1);
