@@ -341,7 +341,10 @@ public class FormatterUtils {
         case 4: {// hashes only
             List<String> lst = new ArrayList<String>();
             // Note that wrap mode 4 is reached only when the text is too wide for the column.
-            lst.add(generateString(max, '#'));
+            if (max >= 0)
+                lst.add(generateString(max, '#'));
+            else// negative width, so no wrapping
+                lst.add(textAlign(isUnicode, str1, len, 0));
             return lst;
         }
         default: {
