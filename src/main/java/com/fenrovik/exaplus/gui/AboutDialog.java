@@ -72,7 +72,7 @@ public class AboutDialog extends JDialog implements ActionListener, KeyListener 
 		// The true flag makes the dialog modal; the modality type is narrowed again at the end of
 		// the constructor.
 		super(mainWindow, I18nHandler.i18n.tr("About EXAplus"), true);
-		this.env = mainWindow.getEnvironment();
+		this.env = mainWindow == null ? null : mainWindow.getEnvironment();
 		Container contentPane = getContentPane();
 		contentPane.setLayout(new BorderLayout());
 
@@ -116,7 +116,7 @@ public class AboutDialog extends JDialog implements ActionListener, KeyListener 
 		gbc.weighty = 100.0;
 		final JTextArea text = new JTextArea(10, 30);
 		text.setFont(new Font("Monospaced", Font.PLAIN, 11));
-		text.setText(env.getSystemInfo());
+		text.setText(env == null ? "" : env.getSystemInfo());
 		text.setEditable(false);
 		JScrollPane sp = new JScrollPane(text);
 		gbl.setConstraints(sp, gbc);
@@ -353,8 +353,8 @@ public class AboutDialog extends JDialog implements ActionListener, KeyListener 
 	}
 
 	/**
-	 * Shows both tabs briefly, non-modally so the calling thread keeps running. The null owner
-	 * means mainWindow.getEnvironment() in the constructor throws a NullPointerException.
+	 * Shows both tabs briefly, non-modally so the calling thread keeps running. With the null
+	 * owner there is no environment, so the system info tab stays empty.
 	 */
 	public static void selftest() throws Exception {
 		AboutDialog dialog = new AboutDialog(null);
