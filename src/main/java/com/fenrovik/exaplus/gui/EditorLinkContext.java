@@ -5,6 +5,8 @@ import com.fenrovik.exaplus.gui.content.ContentEvent;
 import com.fenrovik.exaplus.gui.content.ContentListener;
 import com.fenrovik.exaplus.gui.content.EditorContent;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Remembers an editor and a caret offset in it; the link stays valid until the editor reports a
  * change to its content, after which the stored offset may no longer point at the same text.
@@ -40,7 +42,10 @@ public class EditorLinkContext {
 		return isValid;
 	}
 	
-	ContentListener editorContentListener = new ContentListener() {
+	ContentListener editorContentListener = createContentListener(new WeakReference<EditorLinkContext>(this));
+
+	private static ContentListener createContentListener(final WeakReference<EditorLinkContext> contextRef) {
+		return new ContentListener() {
 
 		@Override
 		public void logEvent(ContentEvent ev) {
@@ -54,12 +59,14 @@ public class EditorLinkContext {
 		public void configurationChanged(ContentEvent ev) {
 			// Compares by reference, so only a value name that is the same String instance as the
 			// literal "content" invalidates the link.
-			if (ev.getValueName()=="content") {
-				isValid = false;
+			EditorLinkContext context = contextRef.get();
+			if (context != null && ev.getValueName()=="content") {
+				context.isValid = false;
 			}
 		}
 		
-	};
+		};
+	}
 	
 	/**
 	 * Removes the listener when this object is collected; it is registered on the constructor's
