@@ -71,7 +71,13 @@ public class FileDropTargetListener implements DropTargetListener {
 					// A malformed line throws and rejects the whole drop, so files opened before
 					// it stay open.
 					URI uri = new URI(filenameList[i].trim());
-					File file = new File(uri);
+					File file;
+					try {
+						file = new File(uri);
+					} catch (IllegalArgumentException notAFile) {
+						// links that do not name a local file are skipped
+						continue;
+					}
 					if (file.isFile()) {
 						main.openFile(file, main.getEnvironment().getWindowConfiguration().getLoadSaveEncoding());
 					}
