@@ -71,16 +71,18 @@ public class ReadFile_EncodingFallback_Cancel implements Runnable {
                             public void run() {
                                 // Gives the reader up to two seconds to notice cancelLoading
                                 // before stopping it by force.
+                                Thread t;
                                 synchronized(ReadFile_EncodingFallback_Cancel.this) {
                                     cancelLoading = true;
-                                    if (readThread != null) {
-                                        try {
-                                            readThread.join(2000);
-                                        } catch (InterruptedException e) {
-                                        }
-                                        if (readThread.isAlive())
-                                            readThread.stop();
+                                    t = readThread;
+                                }
+                                if (t != null) {
+                                    try {
+                                        t.join(2000);
+                                    } catch (InterruptedException e) {
                                     }
+                                    if (t.isAlive())
+                                        t.stop();
                                 }
                             }
                         });
@@ -139,7 +141,7 @@ public class ReadFile_EncodingFallback_Cancel implements Runnable {
                                 file.getCanonicalPath(), encoding),
                 I18nHandler.i18n.tr("Encoding error"), JOptionPane.YES_NO_OPTION,
                 JOptionPane.ERROR_MESSAGE);
-        if (res == JOptionPane.NO_OPTION)
+        if (res != JOptionPane.YES_OPTION)
             return null;
 
         fileLoaded = false;
@@ -262,20 +264,20 @@ public class ReadFile_EncodingFallback_Cancel implements Runnable {
         } catch (InsufficientMemoryException memExc) {
             synchronized(this) {
                 fileLoaded = true;
-                closeCancelDialogAndWait();
             }
+            closeCancelDialogAndWait();
             showMemException();
         } catch (OutOfMemoryError memError) {
             synchronized(this) {
                 fileLoaded = true;
-                closeCancelDialogAndWait();
             }
+            closeCancelDialogAndWait();
             showMemException();
         } catch (IOException e) {
             synchronized(this) {
                 fileLoaded = true;
-                closeCancelDialogAndWait();
             }
+            closeCancelDialogAndWait();
             JOptionPane.showMessageDialog(parentComponent,
                     I18nHandler.i18n.tr("Failed to load file:")+System.getProperty("line.separator")+e.getMessage(),
                     I18nHandler.i18n.tr("ERROR"),JOptionPane.ERROR_MESSAGE);
