@@ -1080,10 +1080,10 @@ public class StatusBar extends JPanel {
 		this.add(new IconBorderPanel(null, usedMemory), constraints);
 
 
-		// This java.util.Timer runs on its own thread, not the Swing event thread, and it is never
-		// cancelled, so it keeps running after detach(). The period is 20 * 1000 ms, i.e. a
+		// This java.util.Timer runs on its own daemon thread, not the Swing event thread, and it
+		// is cancelled in detach(). The period is 20 * 1000 ms, i.e. a
 		// refresh every 20 seconds, starting immediately.
-		Timer t = new Timer();
+		Timer t = memoryTimer = new Timer(true);
 		t.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
@@ -1150,6 +1150,8 @@ public class StatusBar extends JPanel {
 
 	private LocaleChangeListener localeChangeListener;
 
+	private Timer memoryTimer;
+
 	public void updateConnectionState() {
 		// When there is no access, or it is not connected, the schema field is also disabled, so
 		// its popup returns early.
@@ -1208,15 +1210,21 @@ public class StatusBar extends JPanel {
 			MetaInformationServer metaInformationServer = access.getMetaInformationServer();
 			if (metaInformationServer==null){
 				System.err.println("registerSchemaListener Thread - MetaInformationServer is null.");
+				schemaName.setText(openSchema);
+				return;
 			}
-			// The null checks above only log. If the server, the session information or the
-			// position is null, the dereferences that follow still throw.
-			if (metaInformationServer.isIncremental() && metaInformationServer.getSessionInformation()==null){
-				System.err.println("registerSchemaListener Thread - SessionInformation is null.");
+			// If the server, the session information or the position is null, " - " is shown.
+			if (metaInformationServer.getSessionInformation()==null){
+				if (metaInformationServer.isIncremental())
+					System.err.println("registerSchemaListener Thread - SessionInformation is null.");
+				schemaName.setText(openSchema);
+				return;
 			}
 			HierarchyInternalNode position = metaInformationServer.getSessionInformation().getPosition();
 			if (position==null){
 				System.err.println("registerSchemaListener Thread - Position is null.");
+				schemaName.setText(openSchema);
+				return;
 			}
 			// At database level the current schema is shown, or " - " when there is none. At a
 			// deeper position the node's own name is shown.
@@ -1261,6 +1269,9 @@ public class StatusBar extends JPanel {
 		
 		I18nManager.getInstance().removeLocaleChangeListener(localeChangeListener);
 		
+		if (memoryTimer != null) {
+			memoryTimer.cancel();
+		}
 		executorHolder = null;
 	}
 
