@@ -74,7 +74,11 @@ public class TextTransferHandler extends RTATextTransferHandler {
 				String filenames = ((CharBuffer) transferable.getTransferData(correctedMimeTypeFlavor)).toString();
 				String[] filenameList = filenames.split("\n");
 				for (int i = 0; i < filenameList.length; i++) {
-					File file = new File(new URI(filenameList[i].trim()));
+					URI uri = new URI(filenameList[i].trim());
+					if (!"file".equalsIgnoreCase(uri.getScheme())) {
+						return super.importData(comp, transferable);
+					}
+					File file = new File(uri);
 					if (file.isFile()) {
 						main.openFile(file, main.getEnvironment().getWindowConfiguration().getLoadSaveEncoding());
 					}
