@@ -2089,9 +2089,9 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
 			public void itemStateChanged(ItemEvent e) {
 				// Swing fires DESELECTED for the old item and then SELECTED for the new one, and
 				// both reach this listener. The executor therefore ends up with the newly selected
-				// access. An item that is not an ExtDBAccess sets the access to null.
+				// access. A deselected item, or one that is not an ExtDBAccess, sets the access to null.
 				ExtDBAccess access = null;
-				if (e.getItem() instanceof ExtDBAccess) {
+				if (e.getStateChange() == ItemEvent.SELECTED && e.getItem() instanceof ExtDBAccess) {
 					access = (ExtDBAccess) e.getItem();
 				}
 				executor.setAccess(access);

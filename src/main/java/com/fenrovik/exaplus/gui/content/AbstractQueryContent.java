@@ -113,7 +113,7 @@ abstract public class AbstractQueryContent extends AbstractContent  implements Q
 			public void itemStateChanged(ItemEvent e) {
 				ExtDBAccess extDBAccess = null;
 				// A deselected or non-access item sets the executor's access to null.
-				if (e.getItem() instanceof ExtDBAccess) extDBAccess = (ExtDBAccess)e.getItem();		
+				if (e.getStateChange() == ItemEvent.SELECTED && e.getItem() instanceof ExtDBAccess) extDBAccess = (ExtDBAccess)e.getItem();		
 				getExecutor().setAccess(extDBAccess);
 			}
 		});
