@@ -59,8 +59,8 @@ public class ConnectionListCellRenderer implements ListCellRenderer {
 
 
         // The default renderer usually returns the same label each time; it is re-added only when
-        // the instance changes, so the panel never holds two labels.
-        if (defaultComponent != c) {
+        // the instance changes or the label has left the panel, so the panel never holds two labels.
+        if (defaultComponent != c || c.getParent() != component) {
             if (defaultComponent != null) {
                 component.remove(defaultComponent);
             }
