@@ -290,9 +290,9 @@ public class ContentContainer extends AbstractExtComponent {
 	private Content moveSelection() {
 		// Search the prior selected element
 		int preSelected = -1;
-		// Assumes a tab pane is shown; with any other component this cast throws, so callers reach
-		// it only while several tabs are up.
-		int tabbedPaneidx = ((TabbedPaneCloseable) actualComponentShown).getSelectedIndex();
+		// Without a tab pane at most one content is shown, so it counts as visible index 0.
+		int tabbedPaneidx = (actualComponentShown instanceof TabbedPaneCloseable)
+				? ((TabbedPaneCloseable) actualComponentShown).getSelectedIndex() : 0;
 		int visibleIdx = 0;
 		int absIdx = 0;
 		for (Content c : contents) {
