@@ -195,7 +195,7 @@ public class FileEncodingSupportingFileChooser extends JFileChooser implements I
                 }
             } else {
                 //no filler, just add after the label for the other combo
-                previousPanel.add(labelEncoding, comboIndex+1);
+                previousPanel.add(labelEncoding, i + 1);
                 if (DEBUG) {
                     System.out.println("Added label after label for other combo box without filler in between");
                 }
