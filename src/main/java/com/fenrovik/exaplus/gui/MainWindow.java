@@ -4469,7 +4469,7 @@ public class MainWindow extends JFrame implements ExecutorHolder, LocaleChangeLi
 		JMenuItem clearHistory = com.fenrovik.exaplus.multilang.I18nHandler.i18n.createJMI("&Clear History");
 		clearHistory.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				getHistoryContent().clearHistory(false);
+				getHistoryContent().clearHistory(true);
 			}
 		});
 		clearIcon.applyToButton(clearHistory, getEnvironment().getAppearanceConfiguration().getMenuDimension());

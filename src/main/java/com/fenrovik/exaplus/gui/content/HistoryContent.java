@@ -192,10 +192,10 @@ public class HistoryContent extends AbstractContent {
 
 	/**
 	 * Clears every entry of the shared history. Because of the short-circuit, the confirmation
-	 * dialog is shown only when confirmDialog is false.
+	 * dialog is shown only when confirmDialog is true.
 	 */
 	public void clearHistory(boolean confirmDialog) {
-		if ( confirmDialog || JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(getComponent(), 
+		if ( !confirmDialog || JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(getComponent(), 
 				I18nHandler.i18n.tr("Proceed with removing all entries from history?"), 
 				I18nHandler.i18n.tr("Clear history"), JOptionPane.OK_CANCEL_OPTION) ) {
 			history.clear();
@@ -420,7 +420,7 @@ public class HistoryContent extends AbstractContent {
 			public void showPopup(MouseEvent e) {
 				JPopupMenu popupMenu = new JPopupMenu();
 
-				TreePath tp = tree.getClosestPathForLocation(e.getX(), e.getY());
+				TreePath tp = tree == null ? null : tree.getClosestPathForLocation(e.getX(), e.getY());
 				if (tp != null) {
 					// Adjusts the selection to the row under the pointer before the menu is built,
 					// so the selection collected below includes it.
@@ -517,7 +517,7 @@ public class HistoryContent extends AbstractContent {
 				clearIcon.applyToButton(clearHistoryItem, IconProviderUtils.CONTEXT_MENU);
 				clearHistoryItem.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent event) {
-						clearHistory(false);
+						clearHistory(true);
 					}
 				});
 				popupMenu.add(clearHistoryItem);
@@ -615,6 +615,7 @@ public class HistoryContent extends AbstractContent {
 			ind--;
 		}
 		if ( ind == -1) return;
+		if ( tree == null ) return;
 		TreePath path = historyTreeModel.getPathForCommand(historyCommands[ind]);
 		tree.expandPath(path.getParentPath());
 		tree.setSelectionPath(path);
