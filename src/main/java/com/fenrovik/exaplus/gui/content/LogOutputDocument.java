@@ -649,10 +649,16 @@ public abstract class LogOutputDocument implements StyledDocument {
     @Override
     public String getText(int offset, int length) throws BadLocationException {
         
+        if (length == 0 && offset == getLength()) {
+            return "";
+        }
         int indexWhereOffsetStarts = paragraphElement.getElementIndex(offset);
         // The end index is found from the last included character; with length 0 it uses the start
         // instead.
         int indexWhereOffsetEnds = paragraphElement.getElementIndex(length > 0 ? offset+length-1 : offset);
+        if (indexWhereOffsetStarts == -1 || indexWhereOffsetEnds == -1) {
+            throw new BadLocationException("Invalid range", offset);
+        }
         
         LineElement elementWhereOffsetStarts = (LineElement) paragraphElement.getElement(indexWhereOffsetStarts);
         
@@ -694,15 +700,15 @@ public abstract class LogOutputDocument implements StyledDocument {
             length = getLength()-start;
         }
         
+        // In partial-return mode at most the existing buffer size is copied.
+        if (txt.isPartialReturn() && txt.array != null && txt.array.length<length) {
+            length = txt.array.length;
+        }
+
         int indexWhereStartlies = paragraphElement.getElementIndex(start);
         int indexWhereEndLies = paragraphElement.getElementIndex(start+length-1);
         
         LineElement elementWhereStartsLies = (LineElement) paragraphElement.getElement(indexWhereStartlies);
-
-        // In partial-return mode at most the existing buffer size is copied.
-        if (txt.isPartialReturn() && txt.array.length<length) {
-            length = txt.array.length;
-        }
         if (txt.array == null || txt.array.length<length) {
             // Allocates double the needed size, leaving spare room for later calls.
             txt.array = new char[length*2];
