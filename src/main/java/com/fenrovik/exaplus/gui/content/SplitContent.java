@@ -218,6 +218,7 @@ public class SplitContent extends AbstractQueryContent
 
 		// Output elements are added after the toolbar has been placed, so the filler label with
 		// weight 1 pushes them to the right end.
+		comboBox = new JComboBox(new Object[] { table, console, file });
 		addToolbarOutputElements();
 		rebuildOutputToolbarElements();
 
