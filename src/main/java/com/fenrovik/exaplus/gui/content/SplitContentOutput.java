@@ -222,6 +222,7 @@ public class SplitContentOutput extends ConsoleOutput {
          */
         private Component addHighlighting(JTextArea area, FindTableCell cell) {
             ArrayList<FindMatch> entries = cell.getMatches();
+            area.getHighlighter().removeAllHighlights();
             for (FindMatch entry : entries) {
                 try {
                     if (entry.current) {
