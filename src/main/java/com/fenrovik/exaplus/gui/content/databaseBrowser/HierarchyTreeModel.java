@@ -162,7 +162,7 @@ public class HierarchyTreeModel implements TreeModel {
 		@Override
 		public void extDBAccessRemoved(ConnectionPoolEvent event) {
 			accesses = executorHolder.getOpenConnections();
-			MetaInformationServer server = metaInformationServers.get(event.getAccess());
+			MetaInformationServer server = metaInformationServers.remove(event.getAccess());
 			if (server != null) {
 				server.removeMetaInformationListener(metaInformationListener);
 				server.getSessionInformation().removeSessionInformationListener(sessionInformationListener);
