@@ -134,10 +134,10 @@ public class Directory extends Favorite {
 
     private void getAllFavorites(List<Favorite> ret) {
         for (FavoriteNode n : children) {
-            if (n instanceof Favorite) {
-                ret.add((Favorite) n);
-            } else if (n instanceof Directory) {
+            if (n instanceof Directory) {
                 ((Directory) n).getAllFavorites(ret);
+            } else if (n instanceof Favorite) {
+                ret.add((Favorite) n);
             }
         }
     }

@@ -416,7 +416,7 @@ public class FavoriteContent extends AbstractContent {
                         return;
                     }
                     Object leaf = selPath.getLastPathComponent();
-                    if (!(leaf instanceof Favorite)) {
+                    if (!(leaf instanceof Favorite) || leaf instanceof Directory) {
                         return;
                     }
                     Favorite fav = (Favorite) leaf;
@@ -690,11 +690,11 @@ public class FavoriteContent extends AbstractContent {
                         if (path.getLastPathComponent() instanceof FavoriteNode) {
                             selectedPath.add((FavoriteNode) path.getLastPathComponent());
                         }
-                        if (path.getLastPathComponent() instanceof Favorite) {
-                            selectedCommands.add((Favorite) path.getLastPathComponent());
-                        } else if (path.getLastPathComponent() instanceof Directory) {
+                        if (path.getLastPathComponent() instanceof Directory) {
                             selectedCommands.addAll(((Directory) path.getLastPathComponent())
                                     .getAllFavorites());
+                        } else if (path.getLastPathComponent() instanceof Favorite) {
+                            selectedCommands.add((Favorite) path.getLastPathComponent());
                         }
                     }
                 }
