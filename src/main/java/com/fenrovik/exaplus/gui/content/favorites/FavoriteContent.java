@@ -408,10 +408,9 @@ public class FavoriteContent extends AbstractContent {
                 // double click
                 if (e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1) {
                     Point p = e.getPoint();
-                    // getClosestPathForLocation returns the nearest row even when the click is
-                    // below the last row, so a double click on empty space can still run the last
-                    // favorite.
-                    TreePath selPath = tree.getClosestPathForLocation(p.x, p.y);
+                    // getPathForLocation returns null when the click is not on a row, so a double
+                    // click on empty space runs nothing.
+                    TreePath selPath = tree.getPathForLocation(p.x, p.y);
                     if (selPath == null) {
                         return;
                     }
