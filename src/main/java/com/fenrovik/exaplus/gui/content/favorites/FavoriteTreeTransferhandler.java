@@ -220,6 +220,11 @@ public class FavoriteTreeTransferhandler extends TransferHandler {
 					}					
 					
 					modified = true;
+					if (currentParent == newParent && dropIndex != -1
+							&& currentParent.getChildren().indexOf(favoriteNode) < dropIndex) {
+						// the node sits before the drop position, which shifts by one once it is removed
+						dropIndex--;
+					}
 					currentParent.remove(favoriteNode);
 					
 					// The index is clamped after the node has been removed. When it is moved
@@ -229,11 +234,9 @@ public class FavoriteTreeTransferhandler extends TransferHandler {
 						dropIndex = newParent.getChildren().size();
 					}
 					if (dropIndex != -1) {
-						// dropIndex is shared by every node in the loop, so with several nodes
-						// each later one is inserted at the same position, in front of the earlier
-						// ones. Example: nodes A and B dropped at index 0 end up in the order B,
-						// A.
+						// Each later node goes after the one before, so the nodes keep their order.
 						newParent.add(dropIndex, favoriteNode);
+						dropIndex++;
 					} else {
 						newParent.add(favoriteNode);
 					}
