@@ -193,6 +193,10 @@ public class BooleanOrder extends AbstractOrder{
 		}
 		if(pos == lines)
 		{
+            System.arraycopy(tmp_01, 0, map, first, second);
+            System.arraycopy(tmp_02, 0, map, first+second, third);
+            tmp_01 = null;
+            tmp_02 = null;
 			setFinished(true);
 		}
 		
