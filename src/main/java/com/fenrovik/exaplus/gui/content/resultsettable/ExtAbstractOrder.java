@@ -226,8 +226,8 @@ public abstract class ExtAbstractOrder<T extends Comparable> extends AbstractOrd
         TreeSet<Integer> potentialHigherRows = new TreeSet<>(comparator);
 
 
-        int max = Math.min(lines, lines + FRAMESIZE);
-        int min = Math.max(0, lines - FRAMESIZE);
+        int max = Math.min(lines, row + FRAMESIZE);
+        int min = Math.max(0, row - FRAMESIZE);
 
         int from = 0;
         int to = lines;
@@ -243,7 +243,7 @@ public abstract class ExtAbstractOrder<T extends Comparable> extends AbstractOrd
                 continue;
             }
             if( comparator.compare(row, i) < 0 ) {
-                if( comparator.compare(potentialHigherRows.last(), i) <= 0 ){
+                if( potentialHigherRows.isEmpty() || comparator.compare(potentialHigherRows.last(), i) <= 0 ){
                     map[--to] = i;
                 } else {
                     Integer last = potentialHigherRows.pollLast();
@@ -251,10 +251,10 @@ public abstract class ExtAbstractOrder<T extends Comparable> extends AbstractOrd
                     potentialHigherRows.add(i);
                 }
             } else {
-                if( comparator.compare(potentialLowerRows.first(), i) >= 0 ){
+                if( potentialLowerRows.isEmpty() || comparator.compare(potentialLowerRows.first(), i) >= 0 ){
                     map[from++] = i;
                 } else {
-                    Integer last = potentialLowerRows.pollLast();
+                    Integer last = potentialLowerRows.pollFirst();
                     map[from++] = last;
                     potentialLowerRows.add(i);
                 }
@@ -277,12 +277,12 @@ public abstract class ExtAbstractOrder<T extends Comparable> extends AbstractOrd
         }
         boolean[] used_spaces = new boolean[to - from];
         for( int i = from; i < to; i++ ){
-            used_spaces[i] = false;
+            used_spaces[i - from] = false;
         }
 
         for( int i = from; i < to; i++ ){
             if( map[i] >= from && map[i] < to ){
-                used_spaces[map[i]] = true;
+                used_spaces[map[i] - from] = true;
             }
         }
 
