@@ -229,6 +229,7 @@ public class ResultSetCellRenderer extends JTextField implements TableCellRender
         // The text must be set before the highlights are added, because match offsets refer to
         // this text. A match outside the text throws BadLocationException and is skipped.
         setValue(value);
+        getHighlighter().removeAllHighlights();
         if( value instanceof ResultCellValue ){
             ResultCellValue cell = (ResultCellValue) value;
             for( FindMatch match : cell.getMatches() ){
