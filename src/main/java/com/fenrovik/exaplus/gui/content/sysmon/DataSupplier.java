@@ -146,6 +146,7 @@ public class DataSupplier implements ActionListener {
 						return;
 					}
 					Statement stmt = innerSupplier.connection.createStatement();
+					try {
 					String exasqlQuery = criterion.getEXASQLQuery();
 					if (EXAplus.DEBUG) {
 					    System.out.println("[SYSMON] querying: " + exasqlQuery);
@@ -159,16 +160,21 @@ public class DataSupplier implements ActionListener {
 				        if (innerSupplier.connection.getSnapshotTransactionsEnabled()) {
 				            // snapshot transactions are turned off just for this query
                             innerSupplier.connection.SetSnapshotTransactions(false);
-                            rs = stmt.executeQuery(exasqlQuery);
-                            // If executeQuery throws, this line is skipped, and snapshot
-                            // transactions stay disabled on the connection.
-                            innerSupplier.connection.SetSnapshotTransactions(true);
+                            try {
+                                rs = stmt.executeQuery(exasqlQuery);
+                            } finally {
+                                // Snapshot transactions are enabled again even if executeQuery throws.
+                                innerSupplier.connection.SetSnapshotTransactions(true);
+                            }
                         } else {
                             rs = stmt.executeQuery(exasqlQuery);
                         }
                     }
 					    
 					innerSupplier.updateTimeSerie(criterion, rs);
+					} finally {
+						stmt.close();
+					}
 				} catch (SQLException e) {
 					
 					// Query failures are only printed. The affected series keep their previous
