@@ -54,8 +54,8 @@ public class SystemMonitorGraphPanel extends JPanel implements ComponentListener
 		
 		if(i<1) i = 1;
 		if(i>4) i = 4;
-		// With no panels this makes it 0, and arrangeLayout would then divide by zero.
-		if(i>panels.size()) i=panels.size();
+		// With no panels this keeps it at 1, so arrangeLayout never divides by zero.
+		if(i>panels.size()) i=Math.max(1, panels.size());
 		
 		if(i != gridCols){	
 			this.gridCols = i;
