@@ -43,12 +43,13 @@ public class Template extends AbstractTemplateNode implements TemplateNode,TreeT
 		return temp;
 	}
 	/**
-	 * Only name, key stroke and statement are copied; comment and style fall back to the null and
-	 * "SQL" defaults.
+	 * Name, key stroke, statement, comment and style are copied.
 	 */
 	public void copyTo(Template copied) {
 		super.copyTo(copied);
 		copied.stmt=this.stmt;		
+		copied.comment=this.comment;
+		copied.style=this.style;
 	}
 	public void addToNode(Document doc, Element parent) {
 		Element node = doc.createElement("template");
