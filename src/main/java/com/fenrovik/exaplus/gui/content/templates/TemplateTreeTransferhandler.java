@@ -163,6 +163,10 @@ public class TemplateTreeTransferhandler extends TransferHandler {
 
                         // Removing before inserting can shift indexes when the source and target
                         // folder are the same.
+                        if (sourceParent == folder && index != -1
+                                && folder.getChildren().indexOf(sourceNode) < index) {
+                            index--;
+                        }
                         sourceParent.remove(sourceNode);
 
                         // Clamps the drop index to the folder's end, for example index 5 in a
@@ -175,6 +179,7 @@ public class TemplateTreeTransferhandler extends TransferHandler {
                         // children, so the node is appended.
                         if (index != -1) {
                             folder.add(index, sourceNode);
+                            index++;
                         } else {
                             folder.add(sourceNode);
                         }
