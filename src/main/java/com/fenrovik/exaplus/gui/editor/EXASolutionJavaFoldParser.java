@@ -137,6 +137,12 @@ public class EXASolutionJavaFoldParser implements FoldParser {
     }
 
     private boolean isStartOfBlock(Token t) {
+        // The brace right after "do" belongs to the fold the keyword opened, so its right brace
+        // closes that fold.
+        if (t.is(Token.SEPARATOR, BRACE_LEFT) && currentFold!=null && currentFold==doWhileLoopFold) {
+            doWhileLoopFold = null;
+            return false;
+        }
         return t.is(Token.RESERVED_WORD, KEYWORD_DO) || t.is(Token.SEPARATOR, BRACE_LEFT);
     }
 
