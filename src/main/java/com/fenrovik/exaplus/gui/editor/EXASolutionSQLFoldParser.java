@@ -90,11 +90,10 @@ public class EXASolutionSQLFoldParser implements FoldParser {
                         if (isCreateKeyword(t)) {
                             createSeen = true;
                         }
-                        if (isFunctionKeyword(t)) {
+                        if (isFunctionKeyword(t) && createSeen) {
                             functionSeen = true;
                         }
-                        // SCRIPT only counts after CREATE, while FUNCTION counts anywhere in the
-                        // statement.
+                        // SCRIPT and FUNCTION only count after CREATE in the statement.
                         if (isScriptKeyword(t) && createSeen) {
                             scriptSeen = true;
                         }
