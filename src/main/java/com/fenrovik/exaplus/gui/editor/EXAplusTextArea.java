@@ -54,6 +54,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -369,8 +370,8 @@ public class EXAplusTextArea extends RSyntaxTextArea implements SaveableObject, 
 
 	private void resetUndoRedo() {
 		undo.discardAllEdits();
-		undoState = false;
-		redoState = false;
+		setUndoState(false);
+		setRedoState(false);
 	}
 
 	private void installRSyntaxTextAreaSettings() {
@@ -672,7 +673,7 @@ public class EXAplusTextArea extends RSyntaxTextArea implements SaveableObject, 
 			return false;
 		}
 		try {
-			FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
+			FileOutputStream fos;
 			String enc = encoding;
 			if (enc == null) {
 				enc = env.getWindowConfiguration().getLoadSaveEncoding();
@@ -682,11 +683,15 @@ public class EXAplusTextArea extends RSyntaxTextArea implements SaveableObject, 
 			// them, so the user can decide before anything is lost.
 			CharsetEncoder encoder = Charset.forName(enc).newEncoder();
 			encoder.onUnmappableCharacter(CodingErrorAction.REPORT);
-			BufferedWriter fout = new BufferedWriter(new OutputStreamWriter( fos, encoder));
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			BufferedWriter fout = new BufferedWriter(new OutputStreamWriter( bos, encoder));
 			try
 			{
 				fout.write(text);
 				fout.close();
+				fos = new FileOutputStream(file.getAbsolutePath());
+				fos.write(bos.toByteArray());
+				fos.close();
 			}
 			catch (UnmappableCharacterException e) {
 				if (JOptionPane.showConfirmDialog(this,
@@ -705,9 +710,8 @@ public class EXAplusTextArea extends RSyntaxTextArea implements SaveableObject, 
 					bw.close();
 				}
 				else {
-					// The user declined, so the partly written file is deleted and the save counts
+					// The user declined, so the file on disk is left untouched and the save counts
 					// as failed.
-					file.delete();
 					return false;
 				}
 			}
