@@ -94,6 +94,7 @@ public class ImportFromFileDialog extends JDialog  {
         
         JLabel sourcePathLabel = new JLabel(I18nHandler.i18n.tr("Source file"));
         fileNameField = new JTextField(mainWindow.getEnvironment().getWindowConfiguration().getExportFileName());
+        fileName = fileNameField.getText();
         fileNameField.getDocument().addDocumentListener(new GUIUtils.DocumentUpdateListener() {
             public void update() {
                 // An empty path only colours the field red. fileName and the stored name keep
