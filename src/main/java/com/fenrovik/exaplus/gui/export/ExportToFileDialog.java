@@ -98,8 +98,9 @@ public class ExportToFileDialog extends JDialog {
         JPanel filePanel = new JPanel(new GridBagLayout());
         JLabel targetFileLabel = new JLabel(I18nHandler.i18n.tr("Target file"));
         fileNameField = new JTextField(mainWindow.getEnvironment().getWindowConfiguration().getExportFileName());
-        // This listener is added after the field already holds its initial text. So fileName is
-        // set only when the user edits the text or picks a file with the browse button.
+        fileName = fileNameField.getText();
+        // This listener is added after the field already holds its initial text, so fileName is
+        // read from the field above and the listener keeps it current when the user edits the text.
         fileNameField.getDocument().addDocumentListener(new DocumentUpdateListener() {
             @Override
             public void update() {
