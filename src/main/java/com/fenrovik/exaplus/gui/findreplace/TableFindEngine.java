@@ -282,8 +282,9 @@ public class TableFindEngine implements FindReplaceEngine {
         TableModel model = table.getModel();
         for (int col = 0; col < model.getColumnCount(); col++) {
             for (int row = 0; row < model.getRowCount(); row++) {
-                // Every cell is passed on without a null check, so any null cell would fail in
-                // highLightCell.
+                // Null cells are skipped, and every other cell is passed on to highLightCell.
+                if (model.getValueAt(row, col) == null)
+                    continue;
                 highLightCell((FindTableCell) model.getValueAt(row, col));
             }
         }
