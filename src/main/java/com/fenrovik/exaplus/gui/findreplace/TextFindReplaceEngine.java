@@ -300,6 +300,8 @@ public class TextFindReplaceEngine implements FindReplaceEngine {
 
         StringBuffer buffer = new StringBuffer();
         while (matcher.find()) {
+            if (matchEntireWord && !matchEntireWordCheck(start + matcher.start(), start + matcher.end()))
+                continue;
             count++;
             // perform the replacement
             matcher.appendReplacement(buffer, s);
