@@ -57,7 +57,7 @@ public class ExportCSVProgressDialog extends ProgressDialog {
             progressBar.setString(format(position) + " of " +format(resultSetSize));
             // Scales to 0..1000, e.g. position 250 of 1000 gives 250; position * 1000 can overflow
             // a long only for totals near 9.2e15.
-            progressBar.setValue((int) (position * 1000 / resultSetSize));
+            progressBar.setValue(resultSetSize == 0 ? 0 : (int) (position * 1000 / resultSetSize));
         }
     }
 

@@ -105,7 +105,7 @@ public class ImportCSVProgressDialog extends ProgressDialog {
         if (load && fileSize != -1)  {
             loadFillProgessBar.setString(format(loadPosition) + " of " +format(fileSize));
             // Same 0..1000 scaling as the bar's range, e.g. 512 of 2048 bytes gives 250.
-            loadFillProgessBar.setValue((int) (loadPosition * 1000 / fileSize));
+            loadFillProgessBar.setValue(fileSize == 0 ? 0 : (int) (loadPosition * 1000 / fileSize));
         }
     }
 
