@@ -28,6 +28,8 @@ public abstract class ProgressDialog extends JDialog {
 
     GridBagLayout layout =  new GridBagLayout();
 
+    private Timer progressTimer;
+
     static {
        line = new GridBagConstraints();
        line.fill = GridBagConstraints.BOTH;
@@ -80,10 +82,14 @@ public abstract class ProgressDialog extends JDialog {
 
     /**
      * Progress updates start after 2 seconds and repeat every 500 ms on a java.util.Timer thread,
-     * not the Swing event thread; the timer is never cancelled here.
+     * not the Swing event thread; the timer is cancelled by close().
      */
     public void showProgress() {
-        new java.util.Timer().schedule(
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+        progressTimer = new java.util.Timer(true);
+        progressTimer.schedule(
                 new TimerTask(){
                     @Override
                     public void run() {
@@ -108,6 +114,10 @@ public abstract class ProgressDialog extends JDialog {
     }
 
     public void close() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
         setVisible(false);
     }
 
