@@ -142,8 +142,8 @@ public class ImprovedIncLexer extends IncLexer
 								tokens.addAll( it.tokens );
 								fireInsertTokens(
 										it.tokens,
-										iEndOfLastTokenThatFinishesWithInserted,
-										iEndOfLastTokenThatFinishesWithInserted
+										iEndOfLastTokenThatFinishesWithInserted + 1,
+										iEndOfLastTokenThatFinishesWithInserted + 1
 												+ it.tokens.size() );
 								return;
 							} catch ( BadLocationException ee ) {
@@ -362,12 +362,12 @@ public class ImprovedIncLexer extends IncLexer
 		}
 		else if ( t instanceof IdentifierToken || t instanceof KeywordToken )
 		{
-			// A '+', '-' or digit typed next to a token starting with "e" may turn the previous
+			// A '+', '-' or digit typed next to a token starting with "e" or "E" may turn the previous
 			// number plus this token into a float like 1e+5, so lexing restarts one token earlier.
 			if ( ( tLength == 1 || delta == 1 )
 					&& ( ( ch[0] == '-' || ch[0] == '+' ) || ch[0] >= '0'
 							&& ch[0] <= '9' )
-					&& t.toString().startsWith( "e" ) ) {
+					&& t.toString().regionMatches( true, 0, "e", 0, 1 ) ) {
 				// possible case: inserting '+'/'-' or a digit after 'e',
 				// the former token may start a float
 				updateTokensInsert(
