@@ -357,8 +357,8 @@ public class LexerOptions<KEYWORDTYPE extends Enum<KEYWORDTYPE>>
 
         if (!defaultLexerOptions.getColor(o).equals(getColor(o)))
             differs = true;
-        // Compares the unboxed int values, so this is a value comparison.
-        if (defaultLexerOptions.getStyle(o) != getStyle(o))
+        // Compares the bold and italic flags, so keys missing from the defaults count as plain.
+        if (defaultLexerOptions.isBold(o) != isBold(o) || defaultLexerOptions.isItalic(o) != isItalic(o))
             differs = true;
 
         if (!differs)
