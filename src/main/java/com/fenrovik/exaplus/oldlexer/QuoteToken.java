@@ -42,7 +42,7 @@ public class QuoteToken extends DelimitedToken {
             return txt.substring(2, isOpen()?txt.length():txt.length()-2);
         }
         // A quote without a closing character only loses its opening quote.
-        if (quoteChar != txt.charAt(txt.length()-1)) { // 'foo
+        if (txt.length() == 1 || quoteChar != txt.charAt(txt.length()-1)) { // 'foo
             return txt.substring(1, txt.length());
         }
         return txt.substring(1, txt.length()-1); // 'foo'
@@ -55,7 +55,7 @@ public class QuoteToken extends DelimitedToken {
             if(txt.charAt(txt.length()-1)==']'&&txt.charAt(txt.length()-2)==']')
                 return false;
         }
-        else if (quoteChar == txt.charAt(txt.length()-1)) // start and end quote are the same
+        else if (txt.length() > 1 && quoteChar == txt.charAt(txt.length()-1)) // start and end quote are the same
             return false;
         return true;
     }
@@ -63,6 +63,7 @@ public class QuoteToken extends DelimitedToken {
     public void takeValuesOf(Token other) {
         super.takeValuesOf(other);
         txt = ((QuoteToken) other).txt;
+        quoteChar = ((QuoteToken) other).quoteChar;
     }
 
     public Token copy() {
