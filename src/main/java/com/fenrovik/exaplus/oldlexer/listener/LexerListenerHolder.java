@@ -100,8 +100,7 @@ public abstract class LexerListenerHolder
     }
 
     /**
-     * One-for-one swap; passes 1 and 1 as the high indices without adding lowIndex, so they equal
-     * lowIndex + 1 only when lowIndex is 0.
+     * One-for-one swap; passes lowIndex + 1 as both high indices.
      */
     protected void fireReplaceTokens(Token original, Token replacement, int lowIndex)
     {
@@ -109,7 +108,7 @@ public abstract class LexerListenerHolder
         List<Token> tokensReplace = new ArrayList<Token>();
         tokensOrg.add(original);
         tokensReplace.add(replacement);
-        fireReplaceTokens(tokensOrg, tokensReplace, lowIndex, 1, 1);
+        fireReplaceTokens(tokensOrg, tokensReplace, lowIndex, lowIndex + 1, lowIndex + 1);
     }
 
     protected void fireReplaceTokens(List<Token> original, List<Token> replacement, int lowIndexOrg, int highIndexOrg, int highIndexReplace)
