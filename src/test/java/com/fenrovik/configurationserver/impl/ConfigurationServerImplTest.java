@@ -5,6 +5,9 @@ import com.fenrovik.configurationserver.ConfigurationServerFactory.ReadMode;
 import com.fenrovik.configurationserver.ConfigurationServerFactory.WriteMode;
 import com.fenrovik.configurationserver.ConfigurationUtils;
 import com.fenrovik.configurationserver.execeptions.ConfigFileException;
+import com.fenrovik.exaplus.configuration.EXAplusConfiguration;
+import com.fenrovik.exaplus.configuration.WindowConfiguration;
+import com.fenrovik.exaplus.gui.content.favorites.Directory;
 import com.fenrovik.exaplus.gui.content.favorites.Favorite;
 import com.fenrovik.exaplus.gui.content.favorites.FavoriteConfiguration;
 
@@ -78,11 +81,37 @@ public class ConfigurationServerImplTest extends TestCase {
 		ConfigurationServer writer = server(dir, ReadMode.READ, WriteMode.MERGABLE, null);
 		addFavorite(writer, "SELECT 1");
 		assertSame(writer.getConfiguration("favorites"), writer.getConfiguration("favorites"));
+		Directory directory = new Directory();
+		Favorite nested = new Favorite();
+		nested.setStatement("SELECT 2");
+		directory.add(nested);
+		((FavoriteConfiguration) writer.getConfiguration("favorites")).getRootFavoriteDirectory().add(directory);
 		assertEquals(new ArrayList<ConfigFileException>(), write(writer));
 
 		ConfigurationServer reader = server(dir, ReadMode.READ, WriteMode.NONE, null);
 		assertEquals(dir.getCanonicalPath() + File.separator, reader.getPath());
-		assertEquals(List.of("SELECT 1"), favorites(reader));
+		assertEquals(List.of("SELECT 1", "SELECT 2"), favorites(reader));
+	}
+
+	/**
+	 * The main window's position, size and state are read back as they were saved.
+	 */
+	public void testWindowGeometrySavedAndRestored() {
+		ConfigurationServer writer = ConfigurationUtils.getConfigurationServer(null, "exasuite", ReadMode.READ, WriteMode.MERGABLE, true, dir.getPath(), null);
+		WindowConfiguration window = ((EXAplusConfiguration) writer.getConfiguration("exaplus")).getWindowConfiguration();
+		window.setWindowPosX(10);
+		window.setWindowPosY(20);
+		window.setWindowWidth(800);
+		window.setWindowHeight(600);
+		window.setWindowState(6);
+		List<ConfigFileException> errors = new ArrayList<ConfigFileException>();
+		writer.writeConfig(errors, new String[] {"exaplus"});
+		assertEquals(List.of(), errors);
+
+		ConfigurationServer reader = ConfigurationUtils.getConfigurationServer(null, "exasuite", ReadMode.READ, WriteMode.NONE, true, dir.getPath(), null);
+		window = ((EXAplusConfiguration) reader.getConfiguration("exaplus")).getWindowConfiguration();
+		assertEquals("10,20 800x600 6", window.getWindowPosX() + "," + window.getWindowPosY() + " " + window.getWindowWidth() + "x"
+				+ window.getWindowHeight() + " " + window.getWindowState());
 	}
 
 	public void testDoNotReadKeepsTheDefaults() {

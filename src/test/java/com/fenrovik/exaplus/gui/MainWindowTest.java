@@ -326,7 +326,7 @@ public class MainWindowTest extends TestCase {
 
 	public void testFindReplaceInEditor() throws Exception {
 		final EditorContent editor = GuiTestSupport.editor();
-		setText(editor, "select foo, foo from foo;");
+		setText(editor, "select foo, food from foo;");
 		GuiTestSupport.edt(new Runnable() {
 			public void run() {
 				editor.getEXAplusTextArea().setCaretPosition(0);
@@ -342,9 +342,11 @@ public class MainWindowTest extends TestCase {
 				((JTextField) replace.getEditor().getEditorComponent()).setText("bar");
 			}
 		});
+		GuiTestSupport.click(GuiTestSupport.button(dialog, "Match entire word"));
 		GuiTestSupport.click(GuiTestSupport.button(dialog, "Replace All"));
+		GuiTestSupport.click(GuiTestSupport.button(dialog, "Match entire word"));
 		GuiTestSupport.click(GuiTestSupport.button(dialog, "Close"));
-		assertEquals("select bar, bar from bar;", getText(editor));
+		assertEquals("select bar, food from bar;", getText(editor));
 	}
 
 	/** The first combo box after the given one below root. */

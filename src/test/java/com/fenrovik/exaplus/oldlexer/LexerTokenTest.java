@@ -103,4 +103,20 @@ public class LexerTokenTest extends TestCase {
 		assertEquals("select ac\n-- -- com\nfrom t /* x */ where b", doc.getText(0, doc.getLength()));
 		lexer.detach();
 	}
+
+	/**
+	 * A digit typed after an upper-case exponent letter joins number and exponent into one number;
+	 * a quote typed before a quoted identifier turns it into a string that the next quote ends.
+	 */
+	public void testIncrementalExponentAndQuoteChange() throws BadLocationException {
+		PlainDocument doc = new PlainDocument();
+		doc.insertString(0, "select 1E from x \"a\"", null);
+		ImprovedIncLexer lexer = new ImprovedIncLexer(doc);
+		insertAfter(doc, "1E", "5"); // number 1 and identifier E -> number 1E5
+		assertSameAsNew(doc, lexer);
+		insertAfter(doc, "x ", "'"); // "a" -> open string '"a"
+		insertAfter(doc, "'\"a", "'"); // string '"a' and an open "
+		assertSameAsNew(doc, lexer);
+		lexer.detach();
+	}
 }

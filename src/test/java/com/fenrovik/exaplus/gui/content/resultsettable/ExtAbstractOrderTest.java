@@ -1,6 +1,7 @@
 package com.fenrovik.exaplus.gui.content.resultsettable;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 import java.util.Comparator;
 
 import junit.framework.TestCase;
@@ -80,6 +81,26 @@ public class ExtAbstractOrderTest extends TestCase{
             // Checks that every position holds its value, and therefore that every section was
             // merged.
             assertEquals(new BigDecimal(i), values[1][order.map[i]]);
+        }
+    }
+
+    /**
+     * A boolean column longer than the threshold for sorting in the background: false sorts
+     * before true and every row stands once.
+     */
+    public void testLargeBooleanColumn(){
+        int lines = 70000;
+        Object[][] values = new Object[][]{ new Object[lines] };
+        for( int i = 0; i < lines; i++ ){
+            values[0][i] = i % 3 == 0;
+        }
+        BooleanOrder order = new BooleanOrder(new ResultSetTableModel(values, new int[]{ Types.BOOLEAN }), 0, true);
+        boolean[] seen = new boolean[lines];
+        for( int i = 0; i < lines; i++ ){
+            int row = order.getRow(i);
+            assertFalse(seen[row]);
+            seen[row] = true;
+            assertEquals(Boolean.valueOf(i >= lines - lines / 3 - 1), values[0][row]);
         }
     }
 }

@@ -82,6 +82,8 @@ public class TemplateConfigurationTest extends TestCase {
 		root.remove(top);
 		mine.add(0, top);
 		String expected = dump(root);
+		// the preferences dialog edits a copy and copies it back on OK
+		((TemplateConfiguration) written.copy()).copyTo(written);
 
 		List<ConfigFileException> errors = new ArrayList<ConfigFileException>();
 		written.getConfigurationServer().writeConfig(errors, new String[] { "templates" });
