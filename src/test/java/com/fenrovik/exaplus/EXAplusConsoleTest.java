@@ -200,6 +200,8 @@ public class EXAplusConsoleTest extends TestCase {
 				+ "spool out.lst;\nselect upper('spooled') from dual;\nspool off;\n"
 				+ "timing start t1;\ntiming stop t1;\n"
 				+ "exaplus who;\nselect 7 as n from dual;\n");
+		// SPOOL keeps what a file already holds and writes after it
+		write("out.lst", "earlier\n");
 		Result r = exaplus("\n", login("-f", "c.sql"));
 		assertEquals(r.toString(), 0, r.code);
 		assertContains("Error: File nosuch.sql not found.", r);
@@ -216,7 +218,7 @@ public class EXAplusConsoleTest extends TestCase {
 		assertContains("SESSION_ID", r);
 		assertContains("Number", r);
 		String spool = new String(Files.readAllBytes(new File(work, "out.lst").toPath()), StandardCharsets.UTF_8);
-		assertTrue(spool, spool.contains("SPOOLED"));
+		assertTrue(spool, spool.startsWith("earlier\n") && spool.contains("SPOOLED"));
 	}
 
 	public void testAcceptPauseDisconnectConnect() throws Exception {
@@ -237,6 +239,11 @@ public class EXAplusConsoleTest extends TestCase {
 	public void testWheneverSqlErrorExit() throws Exception {
 		write("w.sql", "whenever sqlerror exit 3;\nselect * from no_such_table;\nprompt not reached;\n");
 		Result r = exaplus(null, login("-f", "w.sql"));
+		assertEquals(r.toString(), 3, r.code);
+		assertFalse(r.toString(), r.out.contains("not reached"));
+
+		write("w.sql", "whenever sqlerror exit 3 none;\nselect * from no_such_table;\nprompt not reached;\n");
+		r = exaplus(null, login("-f", "w.sql"));
 		assertEquals(r.toString(), 3, r.code);
 		assertFalse(r.toString(), r.out.contains("not reached"));
 	}

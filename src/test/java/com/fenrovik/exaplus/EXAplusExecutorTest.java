@@ -111,6 +111,19 @@ public class EXAplusExecutorTest extends TestCase {
 		assertTrue(err.toString("UTF-8"), err.toString("UTF-8").contains("Error"));
 	}
 
+	/** ACCEPT with HIDE asks for an answer that is not shown while it is typed. */
+	public void testAcceptHideAsksForASecretAnswer() throws Exception {
+		final List<Boolean> secret = new ArrayList<Boolean>();
+		executor.setInput(new com.fenrovik.common.Input() {
+			public String promptForAnswer(String question, boolean hidden) {
+				secret.add(hidden);
+				return "pw";
+			}
+		});
+		run("ACCEPT v PROMPT 'Password' HIDE;\n");
+		assertEquals("[true]", secret.toString());
+	}
+
 	public void testDefineSubstitution() throws Exception {
 		String text = run("DEFINE word = 'defined';\nselect upper('&word') from dual;\n");
 		assertTrue(text, text.contains("DEFINED"));

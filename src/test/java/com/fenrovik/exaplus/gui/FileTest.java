@@ -109,6 +109,10 @@ public class FileTest extends TestCase {
 		});
 	}
 
+	/**
+	 * Save As and Save write the text in the chosen encoding, the file reopens from Recently Used
+	 * with that encoding, and a Save refused in the encoding error prompt leaves the file as it was.
+	 */
 	public void testSaveAsSaveAndRecentlyUsedWithEncoding() throws Exception {
 		final File file = new File(dir, "latin1.sql");
 		List<Content> old = editors();
@@ -126,6 +130,23 @@ public class FileTest extends TestCase {
 				return file.equals(editor.getAttachedFile());
 			}
 		});
+		assertEquals(TEXT, new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
+
+		// ISO-8859-1 has no euro sign; answering No keeps the old file
+		GuiTestSupport.edt(new Runnable() {
+			public void run() {
+				editor.getEXAplusTextArea().setText(TEXT + "\n-- \u20ac");
+			}
+		});
+		GuiTestSupport.clickMenu("File", "Save...");
+		final Dialog error = GuiTestSupport.dialog("Encoding error");
+		GuiTestSupport.click(GuiTestSupport.button(error, "No"));
+		GuiTestSupport.waitUntil("prompt closed", new Callable<Boolean>() {
+			public Boolean call() {
+				return !error.isShowing();
+			}
+		});
+		assertTrue("file kept", file.isFile());
 		assertEquals(TEXT, new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
 
 		GuiTestSupport.edt(new Runnable() {

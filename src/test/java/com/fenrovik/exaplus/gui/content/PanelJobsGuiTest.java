@@ -216,6 +216,10 @@ public class PanelJobsGuiTest extends TestCase {
 		});
 	}
 
+	/**
+	 * Favorites are added, edited, executed, exported and imported through the Favorites panel; a
+	 * double click runs nothing when it hits a directory or the empty space below the last row.
+	 */
 	public void testFavoritesAddEditExecuteExportImport() throws Exception {
 		clickMenu("View", "Add Directory");
 		final Dialog directory = dialog("Add directory");
@@ -232,13 +236,33 @@ public class PanelJobsGuiTest extends TestCase {
 		assertNotNull(added);
 
 		clickMenu("View", "Favorites");
-		JTree tree = tree(ContentType.Favorites);
+		final JTree tree = tree(ContentType.Favorites);
 		clickPopupItem(tree, node(tree, same(added)), "Edit");
 		Dialog edit = dialog("Edit favorite");
 		setText(edit, JTextField.class, "PanelJobs Fav 2");
 		pressInDialog(edit, "OK");
 		FavoriteNode edited = favorite("PanelJobs Fav 2");
 		assertNotNull(edited);
+
+		// double clicks on the directory row and below the last row (the favorite) run nothing
+		final TreePath dirPath = node(tree, same(favorite("PanelJobs Dir")));
+		edt(new Runnable() {
+			public void run() {
+				Rectangle dirRow = tree.getPathBounds(dirPath);
+				Rectangle lastRow = tree.getRowBounds(tree.getRowCount() - 1);
+				for (int y : new int[] { dirRow.y + dirRow.height / 2, lastRow.y + lastRow.height + 10 }) {
+					tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+							dirRow.x + 5, y, 2, false, MouseEvent.BUTTON1));
+				}
+			}
+		});
+		Thread.sleep(500);
+		waitUntil("no execution", new Callable<Boolean>() {
+			public Boolean call() {
+				return !window.getExecutor().isExecuting();
+			}
+		});
+		assertFalse(GuiTestSupport.log().contains("FAVORITE_JOB"));
 
 		Set<JTable> before = resultTables();
 		clickPopupItem(tree, node(tree, same(edited)), "Execute");
