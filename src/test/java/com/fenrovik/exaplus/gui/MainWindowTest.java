@@ -87,6 +87,12 @@ public class MainWindowTest extends TestCase {
 
 	public void testWindowShowsMenusToolbarAndStatusBar() throws Exception {
 		final MainWindow w = GuiTestSupport.window();
+		// the title is set by a listener of the login thread after the access is connected
+		GuiTestSupport.waitUntil("title names the login", new Callable<Boolean>() {
+			public Boolean call() {
+				return w.getTitle().contains("@");
+			}
+		});
 		String shown = GuiTestSupport.edt(new Callable<String>() {
 			public String call() {
 				// the title names the login (and the profile of the login, if any)
