@@ -283,9 +283,10 @@ public class TableFindEngine implements FindReplaceEngine {
         for (int col = 0; col < model.getColumnCount(); col++) {
             for (int row = 0; row < model.getRowCount(); row++) {
                 // Null cells are skipped, and every other cell is passed on to highLightCell.
-                if (model.getValueAt(row, col) == null)
+                Object cell = model.getValueAt(row, col);
+                if (cell == null)
                     continue;
-                highLightCell((FindTableCell) model.getValueAt(row, col));
+                highLightCell((FindTableCell) cell);
             }
         }
         fireValuesChanged();
