@@ -75,7 +75,7 @@ public class EXAplusEnvironmentGUI
   }
 
   /**
-   * Saves changed editors only when the setting is ASK; a CloseVetoException from saving stops the
+   * Saves changed editors unless the setting is NEVER; a CloseVetoException from saving stops the
    * close before the window is removed.
    */
   public void close(MainWindow mw) throws CloseVetoException
@@ -83,7 +83,7 @@ public class EXAplusEnvironmentGUI
     if (DEBUG) {
       System.out.println("EXAplusEnvironmentGUI.close(" + mw.hashCode() + ")");
     }
-    if (getOtherConfiguration().getSaveOnExit() == ConfigurationQuestion.ASK) {
+    if (getOtherConfiguration().getSaveOnExit() != ConfigurationQuestion.NO) {
       saveFiles(mw);
     }
     deregister(mw);
@@ -100,7 +100,7 @@ public class EXAplusEnvironmentGUI
     if (DEBUG) {
       System.out.println("EXAplusEnvironmentGUI.quit()");
     }
-    if (getOtherConfiguration().getSaveOnExit() == ConfigurationQuestion.ASK)
+    if (getOtherConfiguration().getSaveOnExit() != ConfigurationQuestion.NO)
       saveFiles(register.toArray(new MainWindow[register.size()]));
     for (MainWindow window : register) {
       window.detach();
@@ -112,7 +112,8 @@ public class EXAplusEnvironmentGUI
 
   /**
    * Collects changed editors from all given windows and shows a single dialog, anchored to the
-   * first window; with no changes, nothing is shown.
+   * first window; with no changes, nothing is shown. With the setting ALWAYS each is saved without
+   * the dialog, and a save that is cancelled or fails stops the close.
    */
   public void saveFiles(MainWindow... windows) throws CloseVetoException
   {
@@ -125,7 +126,12 @@ public class EXAplusEnvironmentGUI
       }
     }
 
-    if (!saveableContents.isEmpty()) {
+    if (getOtherConfiguration().getSaveOnExit() == ConfigurationQuestion.YES) {
+      for (EditorContent c : saveableContents) {
+        if (!c.saveFile(false))
+          throw new CloseVetoException();
+      }
+    } else if (!saveableContents.isEmpty()) {
       SaveFilesDialog.showSaveFilesDialog(windows[0], getOtherConfiguration(), saveableContents);
     }
   }
@@ -162,11 +168,13 @@ public class EXAplusEnvironmentGUI
       public void run()
       {
         connectionPool.dispose();
-        // With the test property set, the JVM stays alive and the hook is removed instead.
+        // The disposal is done, so the hook is removed before exiting: left in place, it would
+        // wait for this thread, which waits in System.exit for the hooks.
+        Runtime.getRuntime().removeShutdownHook(shutdownHookThread);
+        // With the test property set, the JVM stays alive.
         if (null == System.getProperty("com.fenrovik.exaplus.test")) {
           System.exit(0);
         }
-        Runtime.getRuntime().removeShutdownHook(shutdownHookThread);
       }
     }
 

@@ -118,49 +118,50 @@ public class ImprovedPasswordField extends JPasswordField implements InputMethod
     	}
 	}
     
-    // appends umlauts and other non-ASCII characters when their key is released
+    // inserts umlauts and other non-ASCII characters at the caret, over any selected text, when
+    // their key is released
     @Override
     public void keyReleased(KeyEvent event) {
         switch (event.getKeyChar()) {
-			case '\u00A2' : append("\u00A2");
+			case '\u00A2' : replaceSelection("\u00A2");
 				break;
-			case '\u00A3' : append("\u00A3");
+			case '\u00A3' : replaceSelection("\u00A3");
 				break;
-			case '\u00A7' : append("\u00A7");
+			case '\u00A7' : replaceSelection("\u00A7");
 				break;
-			case '\u00A9' : append("\u00A9");
+			case '\u00A9' : replaceSelection("\u00A9");
 				break;
-			case '\u00B0' : append("\u00B0");
+			case '\u00B0' : replaceSelection("\u00B0");
 				break;
-			case '\u00B2' : append("\u00B2");
+			case '\u00B2' : replaceSelection("\u00B2");
 				break;
-			case '\u00B3' : append("\u00B3");
+			case '\u00B3' : replaceSelection("\u00B3");
 				break;
-			case '\u00B4' : append("\u00B4");
+			case '\u00B4' : replaceSelection("\u00B4");
 				break;
-			case '\u00B5' : append("\u00B5");
+			case '\u00B5' : replaceSelection("\u00B5");
 				break;
-			case '\u00B8' : append("\u00B8");
+			case '\u00B8' : replaceSelection("\u00B8");
 				break;
-			case '\u00BC' : append("\u00BC");
+			case '\u00BC' : replaceSelection("\u00BC");
 				break;
-			case '\u00BD' : append("\u00BD");
+			case '\u00BD' : replaceSelection("\u00BD");
 				break;
-			case '\u00BE' : append("\u00BE");
+			case '\u00BE' : replaceSelection("\u00BE");
 				break;
-			case '\u00C4' : append("\u00C4");
+			case '\u00C4' : replaceSelection("\u00C4");
 				break;
-			case '\u00D6' : append("\u00D6");
+			case '\u00D6' : replaceSelection("\u00D6");
 				break;
-			case '\u00DC' : append("\u00DC");
+			case '\u00DC' : replaceSelection("\u00DC");
 				break;
-			case '\u00DF' : append("\u00DF");
+			case '\u00DF' : replaceSelection("\u00DF");
 				break;
-			case '\u00E4' : append("\u00E4");
+			case '\u00E4' : replaceSelection("\u00E4");
 				break;
-			case '\u00F6' : append("\u00F6");
+			case '\u00F6' : replaceSelection("\u00F6");
 				break;
-			case '\u00FC' : append("\u00FC");
+			case '\u00FC' : replaceSelection("\u00FC");
 				break;
 	    
 			default:

@@ -113,14 +113,14 @@ public class MainWindowExecutorController {
 						executor.executeText(null, txts);
 					}
 				} finally {
-				}
-				// The state update and focus restore run after execution completes, including when
-				// it ends with an exception.
-				mainWindow.updateStateAsync();
-				if (editorContent != null)
-					editorContent.switchToExecuteState(false);
-				if (editorContent != null) {
-					mainWindow.restoreFocusTo(editorContent);
+					// The state update and focus restore run after execution completes, including
+					// when it ends with an exception.
+					mainWindow.updateStateAsync();
+					if (editorContent != null)
+						editorContent.switchToExecuteState(false);
+					if (editorContent != null) {
+						mainWindow.restoreFocusTo(editorContent);
+					}
 				}
 			}
 		}.start();

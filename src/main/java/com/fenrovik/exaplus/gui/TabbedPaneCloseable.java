@@ -388,15 +388,22 @@ public class TabbedPaneCloseable extends JTabbedPane {
                 title = titleEditor.getText();
                 titleLabel.setText(title);
             }
+            // Vertical tabs show the title as a rotated icon instead of text.
+            if (orientation != 0) {
+                titleLabel.setText("");
+                titleIcon = new VTextIcon(titleLabel, title);
+                titleLabel.setIcon(titleIcon);
+            }
             titleLabel.setVisible(true);
             titleEditor.setVisible(false);
         }
         
         /**
-         * Adds the children again for the current orientation. Components that are already
-         * children are moved to their new position rather than added twice.
+         * Removes the children, with the gaps of an earlier horizontal layout, and adds them again
+         * for the current orientation.
          */
         public void setConstraints() {
+            removeAll();
             if (orientation == 0) {
                 setContraintsHorizontal();
             } else {
@@ -419,6 +426,9 @@ public class TabbedPaneCloseable extends JTabbedPane {
             add(iconAnimation, gridBagConstraints);
             gridBagConstraints.weighty = 1.0;
             add(titleLabel, gridBagConstraints);
+            if (editable) {
+                add(titleEditor, gridBagConstraints);
+            }
             if (fixButton != null) {
                 gridBagConstraints.fill = java.awt.GridBagConstraints.NONE;
                 gridBagConstraints.weighty = 0;
@@ -430,6 +440,7 @@ public class TabbedPaneCloseable extends JTabbedPane {
                 add(closeButton, gridBagConstraints);
             }
             titleLabel.setText("");
+            titleIcon = new VTextIcon(titleLabel, title);
             titleLabel.setIcon(titleIcon);
         }
 
@@ -502,8 +513,9 @@ public class TabbedPaneCloseable extends JTabbedPane {
                     gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
                     add(closeButton, gridBagConstraints);
                 } 
-            // Restores the text that vertical layout replaced with an icon.
+            // Restores the text that vertical layout replaced with an icon, and drops the icon.
             titleLabel.setText(title);
+            titleLabel.setIcon(null);
         }
         
 

@@ -115,8 +115,8 @@ public class MockDocument implements Document
 
     public void setText(String text) {
         String oldText = this.text;
-        // Text that differs only in letter case counts as unchanged and fires nothing.
-        if (this.text.equalsIgnoreCase(text))
+        // Unchanged text fires nothing.
+        if (this.text.equals(text))
             return;
         this.text = text;
         // With the flag false, setText never notifies listeners; tests have to fire events

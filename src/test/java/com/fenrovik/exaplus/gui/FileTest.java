@@ -1,5 +1,7 @@
 package com.fenrovik.exaplus.gui;
 
+import com.fenrovik.configurationserver.util.questions.ConfigurationQuestion;
+import com.fenrovik.exaplus.configuration.OtherConfiguration;
 import com.fenrovik.exaplus.gui.content.Content;
 import com.fenrovik.exaplus.gui.content.ContentType;
 import com.fenrovik.exaplus.gui.content.EditorContent;
@@ -20,8 +22,8 @@ import javax.swing.JComboBox;
 import junit.framework.TestCase;
 
 /**
- * SQL files in the main window: Save As with an encoding, Save, Recently Used and Open with an
- * encoding, through the File menu and its file chooser.
+ * SQL files in the main window: Save As with an encoding, Save, Recently Used, Open with an
+ * encoding and saving on close, through the File menu and its file chooser.
  */
 public class FileTest extends TestCase {
 
@@ -171,8 +173,22 @@ public class FileTest extends TestCase {
 		GuiTestSupport.window();
 		GuiTestSupport.clickMenu("File", "Open...");
 		choose("Open SQL file(s)", file, "UTF-8");
-		EditorContent opened = selectedEditor(file, null);
+		final EditorContent opened = selectedEditor(file, null);
 		assertEquals(TEXT, text(opened));
-		GuiTestSupport.clickMenu("File", "Close SQL Editor");
+
+		// with saving on close set to always, closing the changed editor saves it without asking
+		final OtherConfiguration other = GuiTestSupport.window().getEnvironment().getOtherConfiguration();
+		GuiTestSupport.edt(new Runnable() {
+			public void run() {
+				other.setSaveOnClose(ConfigurationQuestion.YES);
+				opened.getEXAplusTextArea().setText(TEXT + " -- closed");
+			}
+		});
+		try {
+			GuiTestSupport.clickMenu("File", "Close SQL Editor");
+		} finally {
+			other.setSaveOnClose(ConfigurationQuestion.ASK);
+		}
+		assertEquals(TEXT + " -- closed", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
 }

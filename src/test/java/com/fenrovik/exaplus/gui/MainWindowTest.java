@@ -1,6 +1,9 @@
 package com.fenrovik.exaplus.gui;
 
+import com.fenrovik.configurationserver.util.questions.ConfigurationQuestion;
 import com.fenrovik.exaplus.EXAplus;
+import com.fenrovik.exaplus.configuration.OtherConfiguration;
+import com.fenrovik.exaplus.gui.content.Content;
 import com.fenrovik.exaplus.gui.content.EditorContent;
 import com.fenrovik.exaplus.gui.content.OutputContent;
 import com.fenrovik.exaplus.gui.content.resultsettable.ResultCellValue;
@@ -13,14 +16,22 @@ import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -418,13 +429,89 @@ public class MainWindowTest extends TestCase {
 		assertNotSame(first, second);
 		// the new window asks for a login; it stays unconnected
 		GuiTestSupport.click(GuiTestSupport.button(GuiTestSupport.dialog("Connect To"), "Cancel"));
-		JMenu menu = (JMenu) GuiTestSupport.button(second.getJMenuBar(), "EXAplus");
-		GuiTestSupport.click(GuiTestSupport.button(menu, "Close Window"));
-		GuiTestSupport.waitUntil("the second window closed", new Callable<Boolean>() {
-			public Boolean call() {
-				return !second.isDisplayable() && first.getEnvironment().register.size() == 1;
+		// with saving on exit set to always, its changed editor is saved as the window closes
+		final File file = new File(System.getProperty("java.io.tmpdir"), "closed" + System.nanoTime() + ".sql");
+		final OtherConfiguration other = first.getEnvironment().getOtherConfiguration();
+		GuiTestSupport.edt(new Runnable() {
+			public void run() {
+				second.createEditor("select 'closed';");
+				other.setSaveOnExit(ConfigurationQuestion.YES);
 			}
 		});
+		try {
+			JMenu menu = (JMenu) GuiTestSupport.button(second.getJMenuBar(), "EXAplus");
+			GuiTestSupport.click(GuiTestSupport.button(menu, "Close Window"));
+			final Dialog save = GuiTestSupport.dialog("Save SQL File");
+			GuiTestSupport.edt(new Runnable() {
+				public void run() {
+					JFileChooser chooser = GuiTestSupport.find(save, JFileChooser.class, null);
+					chooser.setSelectedFile(file);
+					chooser.approveSelection();
+				}
+			});
+			GuiTestSupport.waitUntil("the second window closed", new Callable<Boolean>() {
+				public Boolean call() {
+					return !second.isDisplayable() && first.getEnvironment().register.size() == 1;
+				}
+			});
+		} finally {
+			other.setSaveOnExit(ConfigurationQuestion.ASK);
+		}
+		assertEquals("select 'closed';", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		file.delete();
 		assertTrue(first.isShowing());
+	}
+
+	/**
+	 * An editable tab made while the strip is on the left, renamed there, then moved to the top and
+	 * back: the rename editor is part of the tab, the rotated title follows the rename, and at the
+	 * top the title is text again with no icon and no gaps added by each move.
+	 */
+	public void testTabPlacementAndRename() throws Exception {
+		GuiTestSupport.edt(new Runnable() {
+			public void run() {
+				TabbedPaneCloseable pane = new TabbedPaneCloseable();
+				pane.setTabPlacement(JTabbedPane.LEFT);
+				pane.addTab("one", null, new JPanel(), null, null, null, null, new WeakReference<Content>(null), false, true);
+				TabbedPaneCloseable.TabbedPaneCloseablePanel tab = (TabbedPaneCloseable.TabbedPaneCloseablePanel) pane.getTabComponentAt(0);
+				assertSame(tab, tab.titleEditor.getParent());
+				tab.titleEditor.setText("two");
+				for (KeyListener l : tab.titleEditor.getKeyListeners()) {
+					l.keyTyped(new KeyEvent(tab.titleEditor, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '\n'));
+				}
+				assertEquals("", tab.titleLabel.getText());
+				assertEquals("two", ((VTextIcon) tab.titleLabel.getIcon()).label);
+
+				pane.setTabPlacement(JTabbedPane.TOP);
+				assertEquals("two", tab.titleLabel.getText());
+				assertNull(tab.titleLabel.getIcon());
+				int components = tab.getComponentCount();
+				pane.setTabPlacement(JTabbedPane.LEFT);
+				pane.setTabPlacement(JTabbedPane.TOP);
+				assertEquals(components, tab.getComponentCount());
+			}
+		});
+	}
+
+	/**
+	 * With the umlaut workaround on, a released umlaut key replaces the text that focusing the
+	 * password field of an ACCEPT ... HIDE prompt selects.
+	 */
+	public void testUmlautReplacesSelectedPassword() throws Exception {
+		System.setProperty("com.fenrovik.exaplus.umlauthack", "on");
+		try {
+			assertEquals("\u00e4", GuiTestSupport.edt(new Callable<String>() {
+				public String call() {
+					ImprovedPasswordField field = new ImprovedPasswordField("abc");
+					field.focusListener.focusGained(null);
+					for (KeyListener l : field.getKeyListeners()) {
+						l.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_UNDEFINED, '\u00e4'));
+					}
+					return new String(field.getPassword());
+				}
+			}));
+		} finally {
+			System.clearProperty("com.fenrovik.exaplus.umlauthack");
+		}
 	}
 }

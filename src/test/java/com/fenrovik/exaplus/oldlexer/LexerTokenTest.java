@@ -32,8 +32,9 @@ public class LexerTokenTest extends TestCase {
 	}
 
 	/**
-	 * A keyword, a quoted identifier, a line comment and an identifier; the formatter keeps the
-	 * comment on a line of its own, so the following keyword is not commented out.
+	 * A keyword, a quoted identifier, a line comment and an identifier; the formatter, as edits or
+	 * as printed text, keeps the comment on a line of its own, so the following keyword is not
+	 * commented out.
 	 */
 	public void testStatementThroughIteratorAndFormatter() throws BadLocationException {
 		String text = "select \"My Col\" -- pick it\nfrom t";
@@ -50,6 +51,7 @@ public class LexerTokenTest extends TestCase {
 		assertTrue(comment.isSimple());
 		assertFalse(comment.isLong());
 
+		assertEquals("select\n\t\"My Col\"\n\t-- pick it\nfrom\n\tt", new SQLAutoFormatter().prettyPrint(tokens));
 		SQLAutoFormatter.applyModifications(doc, new SQLAutoFormatter().getSQLModifications(tokens));
 		assertEquals("select\n\t\"My Col\"\n\t-- pick it\nfrom\n\tt", doc.getText(0, doc.getLength()));
 	}

@@ -179,8 +179,12 @@ public class EditorContent extends AbstractContent
                 {
                     return;
                 }
-                // When the setting is anything other than ASK, the close proceeds and unsaved
-                // edits are dropped without a save.
+                // With ALWAYS the editor is saved without asking, and a save that is cancelled or
+                // fails keeps it open; with NEVER the close proceeds and unsaved edits are dropped.
+                if ( env.getOtherConfiguration().getSaveOnClose()== ConfigurationQuestion.YES && !saveFile(false) )
+                {
+                    throw new CloseVetoException();
+                }
                 if ( env.getOtherConfiguration().getSaveOnClose()== ConfigurationQuestion.ASK )
                 {
                     int res = JOptionPane.showConfirmDialog(getComponent(), I18nHandler.i18n.tr("Do you want to save the changes?"), saveChangesTitle(), JOptionPane.YES_NO_CANCEL_OPTION);

@@ -251,7 +251,11 @@ public class HistoryContent extends AbstractContent {
 			this.component.remove(historyPanel);
 
 		historyPanel = new HistoryPanel(history);
-		this.component.add(historyPanel);
+		// After construction the panel lives in the search splitter, in the place of the old one.
+		if (searchBoxSplitter != null)
+			searchBoxSplitter.setTopComponent(historyPanel);
+		else
+			this.component.add(historyPanel);
 
 		this.component.updateUI();
 	}
@@ -373,7 +377,13 @@ public class HistoryContent extends AbstractContent {
 		tree.setBackground(slightlyChangedColor(tree.getBackground()));
 		tree.setBorder(new EmptyBorder(5,5,5,5));
 		historyPanel = new JScrollPane(tree);
-		this.component.add(historyPanel);
+		// After construction the splitter is built again, so that its find box searches this tree.
+		if (searchBoxSplitter != null) {
+			this.component.remove(searchBoxSplitter);
+			searchBoxSplitter = new TextSearchJSplitPane(historyPanel, new JTreeTextSearch(tree, this));
+			this.component.add(searchBoxSplitter, BorderLayout.CENTER);
+		} else
+			this.component.add(historyPanel);
 		
 		this.component.updateUI();
 		// The popup is attached to both the panel and the tree, so it also opens outside the rows.

@@ -7,6 +7,7 @@ import static com.fenrovik.exaplus.gui.GuiTestSupport.dialog;
 import static com.fenrovik.exaplus.gui.GuiTestSupport.edt;
 import static com.fenrovik.exaplus.gui.GuiTestSupport.waitUntil;
 
+import com.fenrovik.connectionpool.ExtDBAccess;
 import com.fenrovik.exaplus.Utils;
 import com.fenrovik.exaplus.gui.GuiTestSupport;
 import com.fenrovik.exaplus.gui.MainWindow;
@@ -48,6 +49,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -112,6 +114,46 @@ public class PanelJobsGuiTest extends TestCase {
 					return names.contains(current) && !names.contains("PANELJOBS_NEW") && !names.contains("PANELJOBS");
 				}
 			});
+
+			// a second connection, kept open beside the first, opens PANELJOBS; the first keeps its own
+			final TreePath first = accessPath(tree);
+			clickMenu("EXAplus", "Connection Profiles", "New Profile");
+			final Dialog profile = dialog("New Profile");
+			edt(new Runnable() {
+				public void run() {
+					((JTextField) GuiTestSupport.field(profile, "Name")).setText("second");
+					((JTextField) GuiTestSupport.field(profile, "Password")).setText("secret");
+				}
+			});
+			click(button(profile, "OK"));
+			clickMenu("EXAplus", "Connect To", "second");
+			click(button(dialog("Close old connection"), "No"));
+			waitUntil("the second connection", new Callable<Boolean>() {
+				public Boolean call() {
+					ExtDBAccess access = window.getExecutor().getAccess();
+					return access != null && access != first.getLastPathComponent() && access.isConnected();
+				}
+			});
+			sql("OPEN SCHEMA PANELJOBS");
+			try {
+				waitUntil("each connection's own current schema", new Callable<Boolean>() {
+					public Boolean call() {
+						List<String> names = childNamesNow(tree, childNow(tree, first, "SCHEMA"));
+						List<String> second = childNamesNow(tree, childNow(tree, accessPath(tree), "SCHEMA"));
+						return names.contains(current) && !names.contains("PANELJOBS") && second.contains("PANELJOBS");
+					}
+				});
+			} finally {
+				clickMenu("EXAplus", "Disconnect", "second");
+				// as choosing the first in the connection list does
+				edt(new Runnable() {
+					public void run() {
+						window.getExecutor().setAccess((ExtDBAccess) first.getLastPathComponent());
+					}
+				});
+				clickMenu("EXAplus", "Connection Profiles", "second", "Delete");
+				click(button(dialog("Confirm delete"), "Ok"));
+			}
 		} finally {
 			edt(new Runnable() {
 				public void run() {
@@ -212,6 +254,20 @@ public class PanelJobsGuiTest extends TestCase {
 		waitUntil("empty history", new Callable<Boolean>() {
 			public Boolean call() {
 				return tree.getModel().getChildCount(tree.getModel().getRoot()) == 0;
+			}
+		});
+
+		// to the list view and back: the new tree stands in the search splitter, and its find box searches it
+		final HistoryContent history = (HistoryContent) window.getContent(ContentType.History).get(0);
+		edt(new Runnable() {
+			public void run() {
+				JComboBox<?> style = GuiTestSupport.find(history.getToolBar(), JComboBox.class, null);
+				style.setSelectedIndex(1);
+				style.setSelectedIndex(0);
+				assertEquals(1, history.getComponent().getComponentCount());
+				TextSearchJSplitPane splitter = (TextSearchJSplitPane) history.getComponent().getComponent(0);
+				assertSame(history.getTree(), ((JScrollPane) splitter.getTopComponent()).getViewport().getView());
+				assertSame(history.getTree(), splitter.search.tree);
 			}
 		});
 	}

@@ -427,8 +427,14 @@ public class HierarchyTreeModel implements TreeModel {
 			case GROUP: {
 				// In current-schema mode other schemas are removed from the node's own sub-element
 				// list, with SYS and EXA_STATISTICS always kept; with no current schema all stay.
+				// The current schema is that of the connection whose main element the node is.
 				if (onlyCurrentSchema && t == EXASolutionHierarchyEnum.SCHEMA) {
-					String currentSchema = executorHolder.getExecutor().getAccess().getMetaInformationServer().getSessionInformation().getCurrentSchema();
+					String currentSchema = null;
+					for (ExtDBAccess access : accesses) {
+						MetaInformationServer server = access.getMetaInformationServer();
+						if (server.getMetaInformation().getMainElement() == node)
+							currentSchema = server.getSessionInformation().getCurrentSchema();
+					}
 					if (currentSchema != null) {
 						for (Iterator iterator = subElements.iterator(); iterator.hasNext();) {
 							HierarchyNode o = (HierarchyNode) iterator.next();

@@ -14,7 +14,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * A leaf node holding an SQL statement, a comment and a style, written as XML attributes.
+ * A leaf node holding an SQL statement, a comment and a style, written as XML child elements
+ * and a style attribute.
  */
 public class Template extends AbstractTemplateNode implements TemplateNode,TreeTextSearchProvider{
 	public List<TemplateNode> getChildren() {
@@ -55,12 +56,15 @@ public class Template extends AbstractTemplateNode implements TemplateNode,TreeT
 		Element node = doc.createElement("template");
 		super.addValues(node);
 		
-		// Written as attributes, while deserialize reads name, statement and desc child elements,
-		// so output written here is not read back in the same form.
-		node.setAttribute("statement", stmt);
-		
-		
-		node.setAttribute("comment", comment);
+		// Name, statement and comment are written as the name, statement and desc child elements
+		// that deserialize reads; a null value is left out.
+		for (String[] child : new String[][] { { "name", name }, { "statement", stmt }, { "desc", comment } }) {
+			if (child[1] != null) {
+				Element element = doc.createElement(child[0]);
+				element.setTextContent(child[1]);
+				node.appendChild(element);
+			}
+		}
 		node.setAttribute("style", style);
 		
 		

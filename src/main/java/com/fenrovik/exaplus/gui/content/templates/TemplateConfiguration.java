@@ -113,15 +113,7 @@ public class TemplateConfiguration implements SerializableConfiguration {
 				write(document, child, subDirectory);
 				element.appendChild(child);
 			} else {
-				Template template = (Template) node;
-				Element child = document.createElement("template");
-				if (template.getStyle() != null) {
-					child.setAttribute("style", template.getStyle());
-				}
-				appendText(document, child, "name", template.getName());
-				appendText(document, child, "statement", template.getStatement());
-				appendText(document, child, "desc", template.getComment());
-				element.appendChild(child);
+				((Template) node).addToNode(document, element);
 			}
 		}
 	}
