@@ -15,7 +15,7 @@ import org.w3c.dom.Node;
 
 /**
  * A leaf node holding an SQL statement, a comment and a style, written as XML child elements
- * and a style attribute.
+ * and attributes (the name as both).
  */
 public class Template extends AbstractTemplateNode implements TemplateNode,TreeTextSearchProvider{
 	public List<TemplateNode> getChildren() {
