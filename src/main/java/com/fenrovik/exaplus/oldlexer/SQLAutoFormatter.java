@@ -431,22 +431,13 @@ public class SQLAutoFormatter {
                     // or before a semicolon, unless the tokens want a new line (inside glue only a
                     // line comment does); a level change starts a new line indented with one tab
                     // per level.
-                    if (lastLevel == level || lastElement != null || ((tl.token instanceof SpecialCharacterToken && ((SpecialCharacterToken) tl.token).ch == SpecialCharacter.SEMICOLON))) {
-                        WhiteSpaceBetweenToken w = whiteSpaceBetweenTokens(lastToken, tl.token);
+                    WhiteSpaceBetweenToken w = whiteSpaceBetweenTokens(lastToken, tl.token);
+                    boolean newLine = w == WhiteSpaceBetweenToken.FORCE_NEWLINE || (w == WhiteSpaceBetweenToken.NEWLINE && lastElement == null);
+                    if (!newLine && (lastLevel == level || lastElement != null || ((tl.token instanceof SpecialCharacterToken && ((SpecialCharacterToken) tl.token).ch == SpecialCharacter.SEMICOLON)))) {
                         switch (w) {
                             case SPACE:
                                 sb.append(' ');
                                 break;
-                            case NEWLINE:
-                            case FORCE_NEWLINE:
-                                if (w == WhiteSpaceBetweenToken.FORCE_NEWLINE || lastElement == null) {
-                                    sb.append("\n");
-                                    for (int i = 0; i < level; i++) {
-                                        sb.append('\t');
-                                    }
-                                    break;
-                                }
-                                // inside glue a wanted new line becomes a space, as below
                             default:
                                 if (lastElement != null) {
                                     sb.append(' ');
