@@ -58,13 +58,9 @@ public class Template extends AbstractTemplateNode implements TemplateNode,TreeT
 		
 		// Name, statement and comment are written as the name, statement and desc child elements
 		// that deserialize reads; a null value is left out.
-		for (String[] child : new String[][] { { "name", name }, { "statement", stmt }, { "desc", comment } }) {
-			if (child[1] != null) {
-				Element element = doc.createElement(child[0]);
-				element.setTextContent(child[1]);
-				node.appendChild(element);
-			}
-		}
+		TemplateConfiguration.appendText(doc, node, "name", name);
+		TemplateConfiguration.appendText(doc, node, "statement", stmt);
+		TemplateConfiguration.appendText(doc, node, "desc", comment);
 		node.setAttribute("style", style);
 		
 		

@@ -118,7 +118,7 @@ public class TemplateConfiguration implements SerializableConfiguration {
 		}
 	}
 
-	private static void appendText(Document document, Element element, String name, String text) {
+	static void appendText(Document document, Element element, String name, String text) {
 		if (text != null) {
 			Element child = document.createElement(name);
 			child.appendChild(document.createTextNode(text));
